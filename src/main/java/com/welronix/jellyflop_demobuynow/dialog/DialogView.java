@@ -644,13 +644,13 @@ public class DialogView extends View
 	            public boolean touchUp(TouchEvent.Touch[] touches, TouchEvent event)
 	            {
 	            	setScale(1.0f);
-	                return super.touchDown(touches, event);
+	                return super.touchUp(touches, event);
 	            }
 
 	            public boolean touchCancel(TouchEvent.Touch[] touches, TouchEvent event)
 	            {
 	            	setScale(1.0f);
-	                return super.touchDown(touches, event);
+	                return super.touchCancel(touches, event);
 	            }
 	        };
 	        

@@ -153,8 +153,8 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		rightTab.setStaticEdgeInsets(new Insets.Int((int)(rightTabEdgeInsets.getLeft()*scaleAmount), (int)(rightTabEdgeInsets.getRight()*scaleAmount), (int)(rightTabEdgeInsets.getTop()*scaleAmount), (int)(rightTabEdgeInsets.getBottom()*scaleAmount)));
 		rightTab.setSize(rightTabSize.getWidth()*scaleAmount, rightTabSize.getHeight()*scaleAmount);
 
-		Insets leftTabEdgeInsets = Insets.toInt(dict.getInsets("rightTabEdgeInsets", 6, 23, 0, 0));
-		Size leftTabSize = dict.getSize("rightTabSize", 130, 53);
+		Insets leftTabEdgeInsets = Insets.toInt(dict.getInsets("leftTabEdgeInsets", 6, 23, 0, 0));
+		Size leftTabSize = dict.getSize("leftTabSize", 130, 53);
 		ExpandingImageView leftTab = new ExpandingImageView();
 		leftTab.setImage(Image.getImage("endlevel_dialogue_bottonholder_left.ctx"));
 		leftTab.setStaticEdgeInsets(new Insets.Int((int)(leftTabEdgeInsets.getLeft()*scaleAmount), (int)(leftTabEdgeInsets.getRight()*scaleAmount), (int)(leftTabEdgeInsets.getTop()*scaleAmount), (int)(leftTabEdgeInsets.getBottom()*scaleAmount)));
@@ -237,7 +237,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		content.addChild(score);
 
 		int dropStartX = dict.getInt("dropStartX", 50);
-		int flavorTextY = dict.getInt("dropStartX", 6);
+		int flavorTextY = dict.getInt("flavorTextY", 6);
 		int scoreYPadding = dict.getInt("scoreYPadding", 10);
 		
 		// The drops sit below the flavor text, with a step of 1.1 widths (a 10% gap). The text and
@@ -389,7 +389,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		// shrinks to 1 while falling to 3 units below the slot centre.
 		filled.setPosition(getX()+dropView.getX()+dropView.getWidth()/2+filledDropTopOffset.getX()*scaleAmount, getY()+dropView.getY()+filledDropTopOffset.getY()*scaleAmount);	
 		
-		Point filledDropBottomOffset = dict.getPoint("filledDropOffset", 1, 3);
+		Point filledDropBottomOffset = dict.getPoint("filledDropBottomOffset", 1, 3);
 		tempPoint.set(getX()+dropView.getX()+dropView.getWidth()/2+filledDropBottomOffset.getX()*scaleAmount,getY()+dropView.getY()+dropView.getHeight()/2+filledDropBottomOffset.getY()*scaleAmount);
 		float fullScaleAmount = 1.5f;
 		filled.addAction(new JFEaseScaleAction(DROP_IN_TIME, filled, fullScaleAmount, 1f, 1));
@@ -457,7 +457,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		getDialogView().addAnyViewOnTop(feather);
 		Point featherPositionOffset = dict.getPoint("featherPositionOffset", 10, 15);
 		tempPoint.set(getX()+emptyDrop3.getX()+emptyDrop3.getWidth()+featherPositionOffset.getX()*scaleAmount,getY()+flavorText.getY()+featherPositionOffset.getY()*scaleAmount);
-		Point featherFlyOffset = dict.getPoint("featherPositionOffset", 60, -60);
+		Point featherFlyOffset = dict.getPoint("featherFlyOffset", 60, -60);
 		// Starts 60 right and 60 up (scaled defaults) from its rest point and flies in over 0.1 s.
 		feather.setPosition(tempPoint.getX()+featherFlyOffset.getX()*scaleAmount, tempPoint.getY()+featherFlyOffset.getY()*scaleAmount);
 		feather.addAction(new SequenceAction(new MoveAction(FEATHER_IN_TIME, feather, tempPoint), new CallFunctionAction(new Runnable(){
@@ -517,6 +517,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 	
 	public void animateOutBeforeDialogAnimatesOut(){
 		Achievement.dismissHatAchievement();
+		isShowing = false;
 		// Interaction is turned off first so a second click cannot queue a second exit animation
 		// on the same jellies.
 		getDialogView().setInteractionEnabled(false);

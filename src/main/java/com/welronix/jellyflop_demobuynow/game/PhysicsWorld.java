@@ -254,6 +254,9 @@ public class PhysicsWorld implements ContactListener {
 			// Converts metres back to pixels. Rotation is always passed as 0.
 			jelly.updateFromPhysics(jellyPos.x*physicsScale,jellyPos.y*physicsScale, 0.0f);
 		}
+		for (Catapult c : Catapult.list) {
+			c.updateFromPhysics(c.body.getPosition().x*physicsScale, c.body.getPosition().y*physicsScale, c.body.getAngle());
+		}
 	}
 	
 	public void clearStasisVelocityVector() {
@@ -285,6 +288,22 @@ public class PhysicsWorld implements ContactListener {
 	//
 	
 	public void beginContact(Contact contact) {
+		// A catapult fires when the jelly enters its spoon, turns back when its arm reaches the
+		// stop circle and is made ready again when the arm is back at the rest circle.
+		for (Catapult c : Catapult.list) {
+			Fixture arm = contact.getFixtureA().getBody() == c.body ? contact.getFixtureA() : contact.getFixtureB();
+			Fixture other = arm == contact.getFixtureA() ? contact.getFixtureB() : contact.getFixtureA();
+			if (arm.getBody() != c.body) {
+				continue;
+			}
+			if (other == c.stopSensor) {
+				c.stop();
+			} else if (other == c.restSensor) {
+				c.rest();
+			} else if (jelly != null && other.getBody() == jelly.getBody() && c.shootSensors.contains(arm)) {
+				c.shoot();
+			}
+		}
 		// Only the jelly's first fixture is checked, and contacts that do not involve it are
 		// ignored. A spike hit takes priority over the goal, and the goal over everything else.
 		if (jelly != null) {

@@ -71,7 +71,7 @@ public class SettingsMenu extends Menu implements Switch.Listener, Gauge.Listene
 	
 	@Override
 	public void menuWillDisappear(boolean animated){
-		super.menuWillAppear(animated);
+		super.menuWillDisappear(animated);
 		// Writes the preferences as the menu leaves, so toggles persist.
 		Preferences.getSharedPreferences().savePreferences();
 	}

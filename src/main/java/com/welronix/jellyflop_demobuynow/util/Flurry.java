@@ -62,7 +62,7 @@ public class Flurry {
 	 * currentLevelTime.
 	 */
 	private static void resetValues() {
-		sessiontries += 1;
+		sessiontries += JellyflopApplication.getGame().getTries();
 		sessionLevelsCompleted += 1;
 		// Total deaths grows by the tries count of each passed level.
 		Preferences.getSharedPreferences().set(Flurry.TOTAL_DEATHS_KEY, Preferences.getSharedPreferences().getInt(TOTAL_DEATHS_KEY)+JellyflopApplication.getGame().getTries());
@@ -84,8 +84,9 @@ public class Flurry {
 	}
 	
 	private static String getPercentJellyLeft() {
-			// Truncates to one decimal: 57.38 becomes 573, then "57.3".
-			return (FloatMath.floor(JellyflopApplication.getGame().getJellyPercentLeft()*10)/10) + "";
+			// The game gives a fraction; as a percent truncated to one decimal 0.5738 becomes 573,
+			// then "57.3".
+			return (FloatMath.floor(JellyflopApplication.getGame().getJellyPercentLeft()*1000)/10) + "";
 	}
 	
 	/**

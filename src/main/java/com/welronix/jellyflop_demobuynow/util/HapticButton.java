@@ -51,6 +51,6 @@ public class HapticButton extends Button {
 		// Release feedback uses different haptic arguments and a separate sound from the press.
 		JellyflopApplication.playHaptic(2, 30);
 		Sound.getSoundNamed("button_f_up.ogg").play();
-		return super.touchDown(touches, event);
+		return super.touchUp(touches, event);
 	}
 }

@@ -258,7 +258,7 @@ public class MenuJelly implements Movable {
 	 */
 	private void updateRotationAndPosition(boolean positionOnly, float x, float y, float positioningRotation) {
 		float imageRotation = positioningRotation + (float) (Math.PI / 2f);
-		// Shared scratch coordinate: read X and Y right after each setWithPolar, before the next
+		// Shared scratch coordinate: read X and Y right after each setPolarWithRadian, before the next
 		// call overwrites them.
 		PolarCoord converter = PolarCoord.tempCoord;
 
@@ -275,15 +275,15 @@ public class MenuJelly implements Movable {
 		eyes.setPosition(x, y);
 
 		// set up the legs so they don't overlap
-		converter.setWithPolar(headHeight / 7f, positioningRotation);
+		converter.setPolarWithRadian(headHeight / 7f, positioningRotation);
 		float parX = (float) converter.getX();
 		float parY = (float) converter.getY();
 		// (legWidth * 2) / 2 − 3 is just legWidth − 3. For example, with legWidth 12, legs 1 and 4
 		// sit 9 out on either side, and legs 2 and 3 sit 12/3 − 1 = 3 out.
-		converter.setWithPolar(((legWidth * 2f) / 2f) - 3f, (float) (Math.PI / 2f) + positioningRotation);
+		converter.setPolarWithRadian(((legWidth * 2f) / 2f) - 3f, (float) (Math.PI / 2f) + positioningRotation);
 		float perpXLong = (float) converter.getX();
 		float perpYLong = (float) converter.getY();
-		converter.setWithPolar((legWidth / 3f) - 1f, (float) (Math.PI / 2f) + positioningRotation);
+		converter.setPolarWithRadian((legWidth / 3f) - 1f, (float) (Math.PI / 2f) + positioningRotation);
 		float perpXShort = (float) converter.getX();
 		float perpYShort = (float) converter.getY();
 		// Every leg is also pulled back by headHeight / 7 along the positioning direction.

@@ -119,16 +119,16 @@ public class SocialPullableView extends PullableView implements Button.Listener 
 			} else {
 				// Each button passes its own fixed achievement id: 18 concrete, 17 twitter, 19
 				// facebook.
-				Achievement.getAchievement(18);
+				Achievement.achieveAchievement(18);
 				JellyflopApplication.getJellyflopApplication().gotoConcrete();
 			}
 		} else if (button == twitterButton) {
 			Flurry.mainMenuTwitter();
-			Achievement.getAchievement(17);
+			Achievement.achieveAchievement(17);
 			JellyflopApplication.getJellyflopApplication().gotoTwitter();
 		} else if (button == facebookButton) {
 			Flurry.mainMenuFacebook();
-			Achievement.getAchievement(19);
+			Achievement.achieveAchievement(19);
 			JellyflopApplication.getJellyflopApplication().gotoFacebook();
 		}
 	}
