@@ -1,5 +1,5 @@
 // Stand-in for the maker's 2D engine (com.welronix.ui): an animation file (assets animations/<name>, an XML plist
-// { sequences: { name: SEQ } }, see design.md) with its named sequences.
+// { sequences: { name: SEQ } }, see the README) with its named sequences.
 package com.welronix.ui.animation;
 
 import com.welronix.system.ConcreteApplication;

@@ -1,5 +1,5 @@
 // Stand-in for the maker's 2D engine (com.welronix.ui): a particle emitter read from assets particles/<name>
-// (an XML plist, keys in design.md). A one-shot emitter runs `duration` seconds (or bursts `count` particles
+// (an XML plist, keys in the README). A one-shot emitter runs `duration` seconds (or bursts `count` particles
 // when its rate is 0); a looping one emits at its rate forever.
 package com.welronix.ui.particles;
 
