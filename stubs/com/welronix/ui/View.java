@@ -465,7 +465,7 @@ public class View extends Node implements Movable, Scalable {
             canvas.drawRect(0, 0, w, h, paint);
             paint.setColor(saved);
         }
-        if (texture != null) canvas.drawBitmap(texture.getBitmap(), null, new RectF(0, 0, w, h), paint);
+        if (texture != null) doRender(CanvasGL.on(canvas, paint, texture)); // a GL view draws itself
     }
 
     // Draws this subtree; the canvas is in the parent's space.
@@ -473,11 +473,15 @@ public class View extends Node implements Movable, Scalable {
         float a = parentOpacity * Math.max(0, Math.min(1, opacity));
         if (!visible || a <= 0) return;
         int save = canvas.save();
-        canvas.concat(matrix());
         paint.reset();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setAlpha(Math.round(a * 255));
+        if (texture != null && rendersItself()) { // render(GL10) applies its own transform
+            updateT();
+            render(CanvasGL.on(canvas, paint, texture));
+        }
+        canvas.concat(matrix());
         draw(canvas, paint);
         if (clipping) {
             if (clipRect != null) canvas.clipRect(clipRect);
@@ -502,7 +506,15 @@ public class View extends Node implements Movable, Scalable {
         t[15] = 1;
     }
 
-    // GL pass (called each frame with Director.NULL_GL, which draws nothing).
+    private boolean rendersItself() {
+        try {
+            return getClass().getMethod("render", GL10.class).getDeclaringClass() != View.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    // GL drawing: a view with a texture is drawn through CanvasGL from drawTree and draw.
     public void render(GL10 gl) {
         doRender(gl);
         renderChildren(gl);
