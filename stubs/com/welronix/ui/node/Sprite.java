@@ -55,6 +55,14 @@ public class Sprite extends View {
         tintAlpha = a;
     }
 
+    // A sprite fits its image (AboutView centres its logo with sizeToFit); without one, its children.
+    public void sizeToFit() {
+        if (image == null)
+            super.sizeToFit();
+        else
+            resize();
+    }
+
     private void resize() {
         if (image == null)
             setSize(0f, 0f);

@@ -194,6 +194,11 @@ public abstract class GameTestBase {
 	/** From the start through the demo notice and the sound prompt to the main menu. */
 	protected MainScene startToMainMenu() {
 		start();
+		return continueToMainMenu();
+	}
+
+	/** From the demo notice through the sound prompt to the main menu. */
+	protected MainScene continueToMainMenu() {
 		DemoScene demo = waitForScene(DemoScene.class);
 		waitFor("Continue", () -> !find(Button.class, demo).isEmpty());
 		tap(find(Button.class, demo).get(0));
@@ -214,5 +219,38 @@ public abstract class GameTestBase {
 			}
 		}
 		throw new AssertionError("no prompt button " + tag);
+	}
+
+	/** Starts a level as the level select does, draws the winning line (level units) and plays it to the level end. */
+	protected com.welronix.jellyflop_demobuynow.scene.GameScene winLevel(final MainScene main, final int level,
+			float ax, float ay, float bx, float by) {
+		onGame(() -> {
+			main.selectedLevel(level);
+			return null;
+		});
+		com.welronix.jellyflop_demobuynow.scene.GameScene game = waitForScene(com.welronix.jellyflop_demobuynow.scene.GameScene.class);
+		waitFor("the level to settle", () -> game.getNumberOfChildren() > 0 && Director.getCurrentScene() == game);
+		pause(1000);
+		drag(ax * 0.8f, ay * 0.8f, bx * 0.8f, by * 0.8f);
+		tap(field(game, "playButton"));
+		waitFor("the level end", () -> !find(com.welronix.jellyflop_demobuynow.dialog.LevelEndView.class, overlay()).isEmpty());
+		return game;
+	}
+
+	/** Whether a shown sprite under root draws the named image. */
+	protected boolean showsImage(final View root, final String imageName) {
+		return onGame(() -> {
+			Object image = com.welronix.system.Image.getImage(imageName);
+			for (com.welronix.ui.node.Sprite s : find(com.welronix.ui.node.Sprite.class, root)) {
+				boolean shown = true;
+				for (View v = s; v != null && v != root; v = (View) v.getParentNode()) {
+					shown &= v.visible;
+				}
+				if (shown && field(s, "image") == image) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }
