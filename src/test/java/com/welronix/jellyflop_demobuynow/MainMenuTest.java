@@ -16,8 +16,10 @@ import com.welronix.jellyflop_demobuynow.dialog.PromptView;
 import com.welronix.jellyflop_demobuynow.game.SaveInfo;
 import com.welronix.jellyflop_demobuynow.scene.DemoScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.HatsPullableView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneZoneContentView;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.PullableTab;
 import com.welronix.marketingsauron.ads.InterstitialAdPoint;
 import com.welronix.marketingsauron.inbox.InboxManager;
 import com.welronix.system.Preferences;
@@ -76,6 +78,16 @@ public class MainMenuTest extends GameTestBase {
 		waitFor("achievements", () -> shown(AchievementsView.class));
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor("achievements to close", () -> !shown(AchievementsView.class));
+		HatsPullableView hats = field(first(), "hatsView");
+		tap(find(PullableTab.class, hats).get(0));
+		waitFor("the hats", () -> hats.isShowing());
+		// The first opening shows a tip, which Back closes first.
+		waitFor("the tip", () -> field(hats, "hatPopUp") != null);
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor("the tip to close", () -> field(hats, "hatPopUp") == null);
+		assertTrue(onGame(() -> hats.isShowing()));
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor("the hats to close", () -> !hats.isShowing());
 		assertFalse(app.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor("the activity to finish", () -> app.isFinishing());
