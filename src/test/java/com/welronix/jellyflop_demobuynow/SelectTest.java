@@ -94,6 +94,7 @@ public class SelectTest extends GameTestBase {
 		MainSceneZoneContentView zones = toZoneSelect();
 		View locked = zone(zones, 1);
 		assertEquals(1, sprites(locked, "zoneselect_lock.ctx"));
+		assertEquals("20", onGame(() -> find(Label.class, locked).get(0).getText()));
 		float[] at = onScreen(locked, 60, 80);
 		tapAt(at[0], at[1]);
 		tap(zone(zones, 0));
@@ -122,6 +123,7 @@ public class SelectTest extends GameTestBase {
 		assertTrue(level(levels, 2) == null);
 		tap(level(levels, 1));
 		assertEquals(21, startedLevel());
+		assertTrue("first level of zone 2", onGame(() -> Preferences.getPreferences("achievements").getBoolean("achievement6")));
 	}
 
 	@Test
