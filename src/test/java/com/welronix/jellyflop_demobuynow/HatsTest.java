@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.welronix.jellyflop_demobuynow.dialog.AboutView;
 import com.welronix.jellyflop_demobuynow.dialog.AchievementNotification;
 import com.welronix.jellyflop_demobuynow.dialog.HatPopUp;
+import com.welronix.jellyflop_demobuynow.dialog.LevelEndView;
 import com.welronix.jellyflop_demobuynow.dialog.NewHatNotification;
 import com.welronix.jellyflop_demobuynow.game.SaveInfo;
 import com.welronix.jellyflop_demobuynow.scene.DemoScene;
@@ -88,8 +89,9 @@ public class HatsTest extends GameTestBase {
 		toggle(hats);
 		View menuJelly = field(field(main, "contentView"), "jelly");
 		assertTrue("the menu jelly", showsImage(menuJelly, "hats_selector_wear_sm_chef.ctx"));
-		GameScene game = winLevel(main, 1 + 0, 140, 300, 300, 370);
+		GameScene game = winLevel(main, 1, 140, 300, 300, 370);
 		assertTrue("the jelly in play", showsImage(game, "hats_selector_wear_sm_chef.ctx"));
+		assertTrue("the level end", showsImage(find(LevelEndView.class, overlay()).get(0), "hats_selector_wear_sm_chef.ctx"));
 	}
 
 	@Test
