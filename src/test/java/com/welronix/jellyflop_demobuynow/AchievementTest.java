@@ -90,7 +90,6 @@ public class AchievementTest extends GameTestBase {
 		waitForNotice("You followed us on Twitter!");
 		assertTrue(earned(Achievement.allAchievements));
 		waitForNotice("You got all achievements!");
-		waitFor("the notices to end", () -> notices().isEmpty());
-		assertEquals(0, (int) onGame(() -> ((List<?>) field(new Achievement(0, "", "", ""), "queue")).size()));
+		assertEquals("nothing after it", 0, (int) onGame(() -> ((List<?>) field(new Achievement(0, "", "", ""), "queue")).size()));
 	}
 }

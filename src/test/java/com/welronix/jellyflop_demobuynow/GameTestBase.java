@@ -203,6 +203,7 @@ public abstract class GameTestBase {
 		waitFor("Continue", () -> !find(Button.class, demo).isEmpty());
 		tap(find(Button.class, demo).get(0));
 		waitFor("the sound prompt", () -> !find(PromptView.class, overlay()).isEmpty());
+		pause(500); // the prompt slides in for 0.25 s; a tap aimed at its button before then misses
 		tap(promptButton(PromptView.OK_BUTTON));
 		return waitForScene(MainScene.class);
 	}

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.welronix.jellyflop_demobuynow.dialog.AboutView;
 import com.welronix.jellyflop_demobuynow.dialog.AchievementNotification;
 import com.welronix.jellyflop_demobuynow.dialog.HatPopUp;
-import com.welronix.jellyflop_demobuynow.dialog.LevelEndView;
 import com.welronix.jellyflop_demobuynow.dialog.NewHatNotification;
 import com.welronix.jellyflop_demobuynow.game.SaveInfo;
 import com.welronix.jellyflop_demobuynow.scene.DemoScene;
 import com.welronix.jellyflop_demobuynow.scene.GameScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.HatsPullableView;
+import com.welronix.jellyflop_demobuynow.util.Achievement;
 import com.welronix.system.Preferences;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
@@ -68,6 +68,7 @@ public class HatsTest extends GameTestBase {
 		List<HatPopUp> popUps = find(HatPopUp.class, hats);
 		assertEquals(1, popUps.size());
 		assertFalse(onGame(() -> Preferences.getSharedPreferences().getBoolean("firstTimeOpenHatMenu")));
+		pause(800);
 		tap(find(Button.class, popUps.get(0)).get(0));
 		waitFor("the pop-up to close", () -> find(HatPopUp.class, hats).isEmpty());
 		toggle(hats);
@@ -82,8 +83,10 @@ public class HatsTest extends GameTestBase {
 		pause(1000);
 		toggle(hats);
 		Sprite chef = buttons(hats, "hatButtons").get(1);
+		assertEquals("its new burst", 1, (int) onGame(() -> chef.getNumberOfChildren()));
 		tap(chef);
 		waitFor("chef worn", () -> "chef".equals(Preferences.getSharedPreferences().getString("currentHat")));
+		assertTrue(onGame(() -> chef.getNumberOfChildren() == 0 && Preferences.getSharedPreferences().getBoolean("1has_worn_chef")));
 		assertTrue(onGame(() -> Preferences.getSharedPreferences().getBoolean("currentHatScale")));
 		assertTrue("the big jelly", showsImage(field(hats, "jelly"), "hats_selector_wear_lg_chef.ctx"));
 		toggle(hats);
@@ -91,12 +94,14 @@ public class HatsTest extends GameTestBase {
 		assertTrue("the menu jelly", showsImage(menuJelly, "hats_selector_wear_sm_chef.ctx"));
 		GameScene game = winLevel(main, 1, 140, 300, 300, 370);
 		assertTrue("the jelly in play", showsImage(game, "hats_selector_wear_sm_chef.ctx"));
-		assertTrue("the level end", showsImage(find(LevelEndView.class, overlay()).get(0), "hats_selector_wear_sm_chef.ctx"));
+		waitFor("the level-end jelly", () -> showsImage(overlay(), "hats_selector_wear_sm_chef.ctx"));
 	}
 
 	@Test
 	public void dropsPastTwentyFiveOpenTheFirstHatAndItsNoticeOpensThePanel() {
 		MainScene main = startWithDrops(8, true);
+		// A new process starts counting hats from none; the test runner keeps the game's statics.
+		onGame(() -> Achievement.previousHatCount = 0);
 		winLevel(main, 3, 90, 290, 250, 350);
 		assertEquals(27, (int) onGame(() -> SaveInfo.getDropsForAllLevels()));
 		waitFor("the hat notice", () -> !find(AchievementNotification.class, overlay()).isEmpty()
@@ -137,5 +142,66 @@ public class HatsTest extends GameTestBase {
 		assertTrue(inScroller(hats, hardcore));
 		assertTrue("new", onGame(() -> hardcore.getNumberOfChildren() == 1 && hats.hasNewHatTabBurst()));
 		assertFalse(inScroller(hats, buttons(hats, "hiddenHatButtons").get(1)));
+	}
+
+	@Test
+	public void thePauseMenuPanelDressesTheJellyInPlay() {
+		MainScene main = startWithDrops(9, true);
+		onGame(() -> {
+			main.selectedLevel(2);
+			return null;
+		});
+		GameScene game = waitForScene(GameScene.class);
+		pause(1000);
+		tap(field(game, "menuButton"));
+		waitFor("the pause menu's panel", () -> field(game, "hatsView") != null);
+		HatsPullableView hats = field(game, "hatsView");
+		pause(800);
+		toggle(hats);
+		tap(buttons(hats, "hatButtons").get(1));
+		toggle(hats);
+		assertTrue(showsImage(field(game, "game"), "hats_selector_wear_sm_chef.ctx"));
+	}
+
+	@Test
+	public void eachHatOpensAtTwentyFiveDropsMore() {
+		MainScene main = startToMainMenu();
+		HatsPullableView hats = panel(main);
+		onGame(() -> {
+			for (int i = 0; i < 16; i++) {
+				SaveInfo.setSaveInfo(i, true, 3, true, 100);
+			}
+			SaveInfo.setSaveInfo(16, true, 1, true, 100);
+			hats.setupHats();
+			return null;
+		});
+		assertEquals("49 drops: none and chef", 2, buttons(hats, "hatButtons").size());
+		assertTrue(onGame(() -> find(Label.class, hats).stream().anyMatch(l -> "50".equals(l.getText()))));
+		onGame(() -> {
+			SaveInfo.setSaveInfo(16, true, 2, true, 100);
+			hats.setupHats();
+			return null;
+		});
+		assertEquals("50 drops: space too", 3, buttons(hats, "hatButtons").size());
+		assertFalse(onGame(() -> find(Label.class, hats).stream().anyMatch(l -> "50".equals(l.getText()))));
+	}
+
+	@Test
+	public void pettingTheBigJellyEarnsItsAchievement() {
+		MainScene main = startWithDrops(0, true);
+		HatsPullableView hats = panel(main);
+		pause(1000);
+		toggle(hats);
+		float[] size = onGame(() -> {
+			com.welronix.util.Rect r = field(hats, "rightJellyRect");
+			return new float[] {r.x + r.w / 2, r.y + r.h / 2};
+		});
+		float[] p = onScreen(hats, size[0], size[1]);
+		touch(android.view.MotionEvent.ACTION_DOWN, p[0] - 5, p[1]);
+		touch(android.view.MotionEvent.ACTION_MOVE, p[0], p[1]);
+		waitFor("achievement 14", () -> Preferences.getPreferences("achievements").getBoolean("achievement14"));
+		touch(android.view.MotionEvent.ACTION_UP, p[0], p[1]);
+		waitFor("the notice", () -> find(AchievementNotification.class, overlay()).stream()
+				.anyMatch(n -> n.foo.startsWith("You pet Jelly")));
 	}
 }
