@@ -27,15 +27,15 @@ import org.junit.Test;
 /** J33 hat unlocks, J34 wearing hats. */
 public class HatsTest extends GameTestBase {
 
-	/** Levels passed with three drops each, before the main menu is built. */
-	private MainScene startWithDrops(final int levels, final boolean seenPopUp) {
+	/** Levels from 4 on passed with three drops each, and the pop-up seen, before the main menu is built. */
+	private MainScene startWithDrops(final int levels) {
 		start();
 		waitForScene(DemoScene.class);
 		onGame(() -> {
 			for (int i = 0; i < levels; i++) {
 				SaveInfo.setSaveInfo(i + 3, true, 3, true, 100);
 			}
-			Preferences.getSharedPreferences().set("firstTimeOpenHatMenu", !seenPopUp);
+			Preferences.getSharedPreferences().set("firstTimeOpenHatMenu", false);
 			return null;
 		});
 		return continueToMainMenu();
@@ -78,7 +78,7 @@ public class HatsTest extends GameTestBase {
 
 	@Test
 	public void wornHatShowsOnTheMenuJellyAndInALevel() {
-		MainScene main = startWithDrops(9, true);
+		MainScene main = startWithDrops(9);
 		HatsPullableView hats = panel(main);
 		pause(1000);
 		toggle(hats);
@@ -99,7 +99,7 @@ public class HatsTest extends GameTestBase {
 
 	@Test
 	public void dropsPastTwentyFiveOpenTheFirstHatAndItsNoticeOpensThePanel() {
-		MainScene main = startWithDrops(8, true);
+		MainScene main = startWithDrops(8);
 		// A new process starts counting hats from none; the test runner keeps the game's statics.
 		onGame(() -> Achievement.previousHatCount = 0);
 		winLevel(main, 3, 90, 290, 250, 350);
@@ -146,7 +146,7 @@ public class HatsTest extends GameTestBase {
 
 	@Test
 	public void thePauseMenuPanelDressesTheJellyInPlay() {
-		MainScene main = startWithDrops(9, true);
+		MainScene main = startWithDrops(9);
 		onGame(() -> {
 			main.selectedLevel(2);
 			return null;
@@ -188,7 +188,7 @@ public class HatsTest extends GameTestBase {
 
 	@Test
 	public void pettingTheBigJellyEarnsItsAchievement() {
-		MainScene main = startWithDrops(0, true);
+		MainScene main = startWithDrops(0);
 		HatsPullableView hats = panel(main);
 		pause(1000);
 		toggle(hats);
