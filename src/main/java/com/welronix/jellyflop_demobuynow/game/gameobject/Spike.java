@@ -28,7 +28,7 @@ public class Spike extends GameObject {
 	private static final float SPIKE_BOTTOM				= 15.0f;
 	private static final float SPIKE_MIDDLE				= 0.0f;
 	private static final float LEFT_SPIKE				= -55.0f;
-	private static final float RIGHT_SPIKE				= -55.0f;
+	private static final float RIGHT_SPIKE				= 55.0f;
 	
 	/**
 	 * Shared by every Spike. Each constructor appends its three fixtures, and nothing in this
@@ -63,16 +63,16 @@ public class Spike extends GameObject {
 		// here.
 		fixtureList.add(addPolygon(vecArray));
 		
-	    // Same triangle, shifted along x by LEFT_SPIKE in body space.
-	    vecArray[0] = new Vec2(LEFT_SPIKE, (SPIKE_TOP/30.0f)); 							// top
-		vecArray[1] = new Vec2(LEFT_SPIKE+SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));
-		vecArray[2] = new Vec2(LEFT_SPIKE-SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
+	    // Same triangle, shifted along x by LEFT_SPIKE (pixels, like the sprites) in body space.
+	    vecArray[0] = new Vec2(LEFT_SPIKE/30.0f, (SPIKE_TOP/30.0f)); 							// top
+		vecArray[1] = new Vec2((LEFT_SPIKE+SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));
+		vecArray[2] = new Vec2((LEFT_SPIKE-SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
 		fixtureList.add(addPolygon(vecArray));
 		
 		// Same triangle, shifted along x by RIGHT_SPIKE in body space.
-		vecArray[0] = new Vec2(RIGHT_SPIKE, (SPIKE_TOP/30.0f)); 							// top
-		vecArray[1] = new Vec2(RIGHT_SPIKE+SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));
-		vecArray[2] = new Vec2(RIGHT_SPIKE-SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
+		vecArray[0] = new Vec2(RIGHT_SPIKE/30.0f, (SPIKE_TOP/30.0f)); 							// top
+		vecArray[1] = new Vec2((RIGHT_SPIKE+SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));
+		vecArray[2] = new Vec2((RIGHT_SPIKE-SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
 		fixtureList.add(addPolygon(vecArray));
 		
 		leftSpike = new AtlasSprite("spike.png", parent.getSpriteGroup());
