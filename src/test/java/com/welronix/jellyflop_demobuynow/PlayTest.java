@@ -13,7 +13,6 @@ import com.welronix.jellyflop_demobuynow.game.gameobject.Catapult;
 import com.welronix.jellyflop_demobuynow.game.gameobject.Jelly;
 import com.welronix.jellyflop_demobuynow.game.gameobject.Line;
 import com.welronix.jellyflop_demobuynow.game.gameobject.Teleporter;
-import com.welronix.jellyflop_demobuynow.game.layer.MiddlegroundLayer;
 import com.welronix.jellyflop_demobuynow.scene.GameScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
@@ -25,7 +24,6 @@ import com.welronix.ui.control.Button;
 import com.welronix.ui.node.AtlasSprite;
 import com.welronix.ui.node.Sprite;
 
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -225,7 +223,7 @@ public class PlayTest extends GameTestBase {
 
 	@Test
 	public void theSkipButtonGoesToTheNextLevel() {
-		MainScene main = startToMainMenu();
+		startToMainMenu();
 		onGame(() -> {
 			Preferences.getSharedPreferences().set("skipLevelCheat", true);
 			return null;
