@@ -297,4 +297,16 @@ public class PlayTest extends GameTestBase {
 		assertEquals(2, lines().size());
 		assertTrue(java.util.Arrays.equals(e, ends(l)));
 	}
+
+	@Test
+	public void theCatapultArmTurnsBackAndRestsWhenTheThrowIsBlocked() {
+		openLevel(81);
+		line(410, 50, 410, 170); // a wall between the spoon and the feather
+		play();
+		Catapult c = onGame(() -> Catapult.list.get(0));
+		waitFor("the throw", () -> c.body.getAngle() > 0.5f, 10000);
+		waitFor("the arm to turn back", () -> (boolean) field(c, "returning"));
+		waitFor("the arm at rest", () -> !(boolean) field(c, "returning") && Math.abs(c.body.getAngle()) < 0.1f);
+		assertFalse(onGame(() -> game.physics.gotGoal));
+	}
 }
