@@ -15,7 +15,6 @@ import com.welronix.ui.event.TouchEvent;
 import com.welronix.ui.scene.SceneDelegateAdapter;
 import com.welronix.util.Point;
 import com.welronix.util.Size;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -23,21 +22,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import javax.microedition.khronos.opengles.GL10;
 
 public class Director {
     public static Size.Int screenSize;
 
     // Internal hooks for the app and tests.
     public static volatile Throwable lastError;
-    public static final GL10 NULL_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-            new Class<?>[] {GL10.class}, (proxy, method, args) -> {
-                Class<?> r = method.getReturnType();
-                if (r == int.class) return 0;
-                if (r == boolean.class) return false;
-                if (r == float.class) return 0f;
-                return null;
-            });
 
     static final int DOWN = 0, MOVE = 1, UP = 2, CANCEL = 3;
     static final ConcurrentLinkedQueue<Runnable> input = new ConcurrentLinkedQueue<>();
@@ -240,11 +230,6 @@ public class Director {
         frame = target;
         GameSurface surface = GameSurface.current;
         if (surface != null) surface.postInvalidate();
-        for (Scene s : scenes) {
-            if (!s.visible) continue;
-            s.updateT();
-            s.render(NULL_GL);
-        }
     }
 
     // ---- input (queued by GameSurface, run in tick)

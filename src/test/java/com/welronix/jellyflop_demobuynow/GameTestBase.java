@@ -40,6 +40,8 @@ public abstract class GameTestBase {
 	protected JellyflopApplication app;
 
 	protected void start() {
+		// Each start stands for a new process: no game is held from an earlier one.
+		JellyflopApplication.destroyGame();
 		controller = Robolectric.buildActivity(JellyflopApplication.class).setup();
 		app = controller.get();
 	}
