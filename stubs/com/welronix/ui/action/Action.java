@@ -3,10 +3,7 @@ package com.welronix.ui.action;
 
 public abstract class Action {
     protected boolean isDone;
-
-    // Timing shared by the engine's own actions (game subclasses keep their own).
-    float duration, elapsed;
-    boolean started;
+    float elapsed; // seconds run, for the engine's own actions
 
     public Action() {
     }
@@ -33,31 +30,6 @@ public abstract class Action {
     public void finish() {
         cancel();
         isDone = true;
-    }
-
-    // One step of an engine action: read the start values on the first run, then apply 0..1.
-    void step(float dt) {
-        if (isDone) return;
-        if (!started) {
-            started = true;
-            begin();
-        }
-        elapsed = Math.min(elapsed + dt, duration);
-        boolean end = elapsed >= duration;
-        apply(end ? 1f : elapsed / duration);
-        if (end) isDone = true;
-    }
-
-    void begin() {
-    }
-
-    void apply(float t) {
-    }
-
-    void restart() {
-        elapsed = 0;
-        started = false;
-        isDone = false;
     }
 
     // A child restarts in a container; a game rewind() may leave isDone set.

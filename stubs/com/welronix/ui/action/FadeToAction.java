@@ -3,7 +3,7 @@ package com.welronix.ui.action;
 
 import com.welronix.ui.View;
 
-public class FadeToAction extends Action {
+public class FadeToAction extends TimedAction {
     private final View target;
     private final float to;
     private float from;
@@ -22,31 +22,7 @@ public class FadeToAction extends Action {
         target.setOpacity(from + (to - from) * t);
     }
 
-    public void update(float dt) {
-        step(dt);
-    }
-
-    public void cancel() {
-        isDone = true;
-    }
-
-    public void finish() {
-        step(Float.MAX_VALUE);
-    }
-
     public Action deepCopy() {
         return new FadeToAction(duration, target, to);
-    }
-
-    public void rewind() {
-        restart();
-    }
-
-    public float getDuration() {
-        return duration;
-    }
-
-    public float getElapsed() {
-        return elapsed;
     }
 }

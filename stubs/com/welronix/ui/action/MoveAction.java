@@ -6,7 +6,7 @@ import com.welronix.ui.View;
 import com.welronix.ui.interfaces.Movable;
 import com.welronix.util.Point;
 
-public class MoveAction extends Action {
+public class MoveAction extends TimedAction {
     protected Movable node;
     protected float[][] controlPoints;
     private final boolean isOffset, resetFirstPoint;
@@ -57,32 +57,8 @@ public class MoveAction extends Action {
             node.setPosition(Math.round(values[0]), Math.round(values[1]));
     }
 
-    public void update(float dt) {
-        step(dt);
-    }
-
-    public void cancel() {
-        isDone = true;
-    }
-
-    public void finish() {
-        step(Float.MAX_VALUE);
-    }
-
     public Action deepCopy() {
         return new MoveAction(duration, node, new float[][] {controlPoints[0].clone(), controlPoints[1].clone()},
                 isOffset, resetFirstPoint);
-    }
-
-    public void rewind() {
-        restart();
-    }
-
-    public float getDuration() {
-        return duration;
-    }
-
-    public float getElapsed() {
-        return elapsed;
     }
 }

@@ -4,7 +4,7 @@ package com.welronix.ui.action;
 
 import com.welronix.ui.View;
 
-public class RotationAction extends Action {
+public class RotationAction extends TimedAction {
     private final View target;
     private final float[] values;
     private boolean fromCurrent;
@@ -28,33 +28,9 @@ public class RotationAction extends Action {
         target.setRotation(bezier(values, t));
     }
 
-    public void update(float dt) {
-        step(dt);
-    }
-
-    public void cancel() {
-        isDone = true;
-    }
-
-    public void finish() {
-        step(Float.MAX_VALUE);
-    }
-
     public Action deepCopy() {
         RotationAction a = new RotationAction(target, new float[][] {values}, duration);
         a.fromCurrent = fromCurrent;
         return a;
-    }
-
-    public void rewind() {
-        restart();
-    }
-
-    public float getDuration() {
-        return duration;
-    }
-
-    public float getElapsed() {
-        return elapsed;
     }
 }

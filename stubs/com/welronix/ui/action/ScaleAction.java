@@ -4,7 +4,7 @@ package com.welronix.ui.action;
 
 import com.welronix.ui.View;
 
-public class ScaleAction extends Action {
+public class ScaleAction extends TimedAction {
     private final View target;
     private final float[] values;
 
@@ -18,31 +18,7 @@ public class ScaleAction extends Action {
         target.setScale(bezier(values, t));
     }
 
-    public void update(float dt) {
-        step(dt);
-    }
-
-    public void cancel() {
-        isDone = true;
-    }
-
-    public void finish() {
-        step(Float.MAX_VALUE);
-    }
-
     public Action deepCopy() {
         return new ScaleAction(duration, target, values);
-    }
-
-    public void rewind() {
-        restart();
-    }
-
-    public float getDuration() {
-        return duration;
-    }
-
-    public float getElapsed() {
-        return elapsed;
     }
 }
