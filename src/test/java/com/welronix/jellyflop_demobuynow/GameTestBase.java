@@ -13,10 +13,19 @@ import android.view.ViewGroup;
 import com.welronix.jellyflop_demobuynow.dialog.PromptView;
 import com.welronix.jellyflop_demobuynow.scene.DemoScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
+import com.welronix.jellyflop_demobuynow.dialog.DialogView;
+import com.welronix.jellyflop_demobuynow.scene.GameScene;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneZoneContentView;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.ZoneSelectView;
+import com.welronix.system.Image;
 import com.welronix.ui.Director;
 import com.welronix.ui.Scene;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
+import com.welronix.ui.node.Label;
+import com.welronix.ui.node.Sprite;
 import com.welronix.util.Point;
 
 import java.util.ArrayList;
@@ -198,6 +207,7 @@ public abstract class GameTestBase {
 		waitFor("Continue", () -> !find(Button.class, demo).isEmpty());
 		tap(find(Button.class, demo).get(0));
 		waitFor("the sound prompt", () -> !find(PromptView.class, overlay()).isEmpty());
+		waitForDialogShown();
 		tap(promptButton(PromptView.OK_BUTTON));
 		return waitForScene(MainScene.class);
 	}
@@ -214,5 +224,119 @@ public abstract class GameTestBase {
 			}
 		}
 		throw new AssertionError("no prompt button " + tag);
+	}
+
+	// Helpers for the level end and the pause menu (LevelEndTest, PauseMenuTest).
+
+	/** From the main menu's Play through the zone select to a level's cell. */
+	protected GameScene playLevel(MainScene main, int zone, int cell) {
+		tap(field(waitForView(MainSceneFirstContentView.class, main), "playButton"));
+		return chooseLevel(main, zone, cell);
+	}
+
+	/** From the zone select (swiping to the zone's icon) through the level select to a level's cell. */
+	protected GameScene chooseLevel(MainScene main, int zone, int cell) {
+		View zones = waitForView(MainSceneZoneContentView.class, main);
+		View icon = null;
+		for (View v : find(View.class, zones)) {
+			if (v.tag == zone && v.isInteractionEnabled() && v.getClass().getEnclosingClass() == ZoneSelectView.class) {
+				icon = v;
+			}
+		}
+		for (int i = 0; i < 10; i++) {
+			float x = centreOf(icon)[0];
+			if (x > 250 && x < 550) {
+				break;
+			}
+			drag(x < 250 ? 300 : 500, 240, x < 250 ? 500 : 300, 240);
+			pause(700);
+		}
+		tap(icon);
+		return chooseCell(main, cell);
+	}
+
+	/** Taps a level's cell in the level select. */
+	protected GameScene chooseCell(MainScene main, int cell) {
+		View levels = waitForView(MainSceneLevelSelectContentView.class, main);
+		tap(levelCell(levels, cell));
+		return waitForScene(GameScene.class);
+	}
+
+	/** The button of a level's cell in the level select; null when the level is locked. */
+	protected Button levelCell(View levels, int cell) {
+		for (Button b : find(Button.class, levels)) {
+			if (b.tag == cell && b != field(levels, "backButton")) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/** The shown view of a class under a root, once its entrance has ended. */
+	protected <T extends View> T waitForView(Class<T> type, View root) {
+		waitFor(type.getSimpleName(), () -> !find(type, root).isEmpty() && find(type, root).get(0).isInteractionEnabled()
+				&& find(type, root).get(0).getX() == 0);
+		return find(type, root).get(0);
+	}
+
+	/** Draws a line from A to B in level units (0.8 screen px each). */
+	protected void drawLine(float ax, float ay, float bx, float by) {
+		drag(ax * 0.8f, ay * 0.8f, bx * 0.8f, by * 0.8f);
+		pause(300);
+	}
+
+	/** Waits until the dialogs on screen have ended their entrance (taps during it may miss). */
+	protected void waitForDialogShown() {
+		waitFor("the dialog's entrance", () -> {
+			for (DialogView d : find(DialogView.class, overlay())) {
+				if (field(d, "currentAnimation") != null) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/** Taps a name in the About view 20 times (its hidden cheats), closes the prompt and the view. */
+	protected void aboutCheat(MainScene main, String name) {
+		View menu = waitForView(MainSceneFirstContentView.class, main);
+		tap(field(menu, "infoButton"));
+		waitFor("the About view", () -> field(menu, "aboutMenu") != null
+				&& ((View) field(field(menu, "aboutMenu"), "dialogView")).getScaleX() == 1f);
+		Label label = null;
+		for (Label l : find(Label.class, (View) field(menu, "aboutMenu"))) {
+			if (name.equals(l.getText())) {
+				label = l;
+			}
+		}
+		for (int i = 0; i < 10; i++) {
+			float y = centreOf(label)[1];
+			if (y > 100 && y < 380) {
+				break;
+			}
+			drag(120, y < 100 ? 150 : 350, 120, y < 100 ? 350 : 150);
+			pause(700);
+		}
+		for (int i = 0; i < 20; i++) {
+			tap(label);
+		}
+		waitFor("the cheat's prompt", () -> !find(PromptView.class, overlay()).isEmpty());
+		waitForDialogShown();
+		tap(promptButton(PromptView.OK_BUTTON));
+		waitFor("the prompt to close", () -> find(PromptView.class, overlay()).isEmpty());
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor("the About view to close", () -> field(menu, "aboutMenu") == null);
+	}
+
+	/** How many sprites under a root show the named image. */
+	protected int sprites(View root, String image) {
+		Object wanted = onGame(() -> Image.getImage(image));
+		int n = 0;
+		for (Sprite s : find(Sprite.class, root)) {
+			if (field(s, "image") == wanted && s.visible) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

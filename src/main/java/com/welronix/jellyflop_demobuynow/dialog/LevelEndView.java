@@ -65,7 +65,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 	 */
 	private int selectedButton = -1;
 	/**
-	 * Set when the entrance animation starts; nothing in this class clears it.
+	 * Set when the entrance animation starts and cleared when the closing starts.
 	 */
 	private boolean isShowing = false;
 
