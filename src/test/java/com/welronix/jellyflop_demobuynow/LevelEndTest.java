@@ -238,5 +238,47 @@ public class LevelEndTest extends GameTestBase {
 		assertEquals(0, sprites(end, badge));
 		assertEquals(second, (int) onGame(() -> SaveInfo.getScore(0, 0)));
 	}
+
+	/** Swiped through, the volcano comic counts as viewed; the end-game scene played to its end counts as the sixth. */
+	@Test
+	public void endGamePlayedToItsEndCompletesTheComics() {
+		MainScene main = startToMainMenu();
+		onGame(() -> {
+			for (int i = 1; i <= 4; i++) {
+				Preferences.getSharedPreferences().set("comicViewed" + i, true);
+			}
+			return null;
+		});
+		aboutCheat(main, "Noel Brandt");
+		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
+		choose(win(chooseLevel(main, 4, 20), 95, 227, 265, 333), LevelEndView.NEXT_BUTTON);
+		tapPopUp(false);
+		ComicScene comic = waitForScene(ComicScene.class);
+		for (int i = 0; i < (int) field(comic, "panelCount"); i++) {
+			drag(600, 240, 200, 240);
+		}
+		waitForScene(EndGameScene.class);
+		assertFalse(achieved(15));
+		waitForScene(MainScene.class);
+		waitForView(MainSceneZoneContentView.class, main);
+		assertTrue(pref("comicViewed5") && pref("comicViewed6") && pref("seenEndGameComic"));
+		assertTrue(achieved(15));
+	}
+
+	/** After levels 120 and 140 the zone select comes next, with their achievements. */
+	@Test
+	public void levels120And140LeadToTheZoneSelect() {
+		MainScene main = startToMainMenu();
+		aboutCheat(main, "Owen Fairley");
+		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
+		choose(win(chooseLevel(main, 5, 20), 90, 290, 250, 350), LevelEndView.NEXT_BUTTON);
+		tapPopUp(false);
+		waitForScene(MainScene.class);
+		assertTrue(achieved(23));
+		choose(win(chooseLevel(main, 6, 20), 89, 259, 271, 341), LevelEndView.NEXT_BUTTON);
+		waitForScene(MainScene.class);
+		waitForView(MainSceneZoneContentView.class, main);
+		assertTrue(achieved(24));
+	}
 }
 
