@@ -236,6 +236,12 @@ public abstract class GameTestBase {
 
 	/** From the zone select (swiping to the zone's icon) through the level select to a level's cell. */
 	protected GameScene chooseLevel(MainScene main, int zone, int cell) {
+		chooseZone(main, zone);
+		return chooseCell(main, cell);
+	}
+
+	/** From the zone select, swiping to the zone's icon, to its level select. */
+	protected View chooseZone(MainScene main, int zone) {
 		View zones = waitForView(MainSceneZoneContentView.class, main);
 		View icon = null;
 		for (View v : find(View.class, zones)) {
@@ -252,7 +258,7 @@ public abstract class GameTestBase {
 			pause(700);
 		}
 		tap(icon);
-		return chooseCell(main, cell);
+		return waitForView(MainSceneLevelSelectContentView.class, main);
 	}
 
 	/** Taps a level's cell in the level select. */
@@ -338,5 +344,27 @@ public abstract class GameTestBase {
 			}
 		}
 		return n;
+	}
+
+	/**
+	 * Robolectric keeps classes loaded between tests: once the game is started, the banner's and the achievement queue's
+	 * statics are set back to what a new process starts with, so a notice or banner left by an earlier test does not
+	 * carry over.
+	 */
+	protected void freshBannerAndNotices() {
+		onGame(() -> {
+			Object[][] statics = {
+				{GameScene.class, "bannerAd", null}, {GameScene.class, "bannerAdView", null},
+				{GameScene.class, "showingBanner", false}, {GameScene.class, "achievementSuppressingBanner", false},
+				{com.welronix.jellyflop_demobuynow.util.Achievement.class, "currentAchievementNotification", null},
+				{com.welronix.jellyflop_demobuynow.util.Achievement.class, "queue", new java.util.Vector<Object>()},
+			};
+			for (Object[] s : statics) {
+				java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+				f.setAccessible(true);
+				f.set(null, s[2]);
+			}
+			return null;
+		});
 	}
 }

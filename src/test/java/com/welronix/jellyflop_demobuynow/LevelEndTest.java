@@ -32,6 +32,12 @@ import org.junit.Test;
 /** J25 level end, J27 next level, J28 comics, J29 end-game scene, J30 replay and restore, J31 progress. */
 public class LevelEndTest extends GameTestBase {
 
+	@Override
+	protected void start() {
+		super.start();
+		freshBannerAndNotices();
+	}
+
 	/** Draws the level's winning line, presses play and waits for the level-end dialog to show. */
 	private LevelEndView win(GameScene game, float ax, float ay, float bx, float by) {
 		drawLine(ax, ay, bx, by);
@@ -125,10 +131,7 @@ public class LevelEndTest extends GameTestBase {
 		assertEquals(score, (int) onGame(() -> SaveInfo.getScore(0, 0)));
 		assertEquals(1, (int) onGame(() -> JellyflopApplication.levelsCompleted()));
 		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, again), "playButton"));
-		waitForView(MainSceneZoneContentView.class, again);
-		tap(find(View.class, again).stream().filter(v -> v.tag == 0 && v.isInteractionEnabled()
-				&& v.getClass().getEnclosingClass() == com.welronix.jellyflop_demobuynow.scene.mainsceneviews.ZoneSelectView.class).findFirst().get());
-		View levelsAgain = waitForView(MainSceneLevelSelectContentView.class, again);
+		View levelsAgain = chooseZone(again, 0);
 		assertEquals(1, sprites(levelsAgain, "levelselect_feather.ctx"));
 		assertNotNull(levelCell(levelsAgain, 2));
 	}
@@ -138,7 +141,7 @@ public class LevelEndTest extends GameTestBase {
 	public void twentiethLevelLeadsIntoItsComic() {
 		MainScene main = startToMainMenu();
 		aboutCheat(main, "Owen Fairley");
-		choose(win(playLevel(main, 0, 20), 90, 290, 250, 350), LevelEndView.NEXT_BUTTON);
+		choose(win(playLevel(main, 0, 20), 140, 300, 300, 370), LevelEndView.NEXT_BUTTON);
 		tapPopUp(false);
 		ComicScene comic = waitForScene(ComicScene.class);
 		int panels = field(comic, "panelCount");
@@ -265,13 +268,18 @@ public class LevelEndTest extends GameTestBase {
 		assertTrue(achieved(15));
 	}
 
-	/** After levels 120 and 140 the zone select comes next, with their achievements. */
+	/** Level 120's three drops fall into the dialog; after levels 120 and 140 the zone select comes next. */
 	@Test
 	public void levels120And140LeadToTheZoneSelect() {
 		MainScene main = startToMainMenu();
 		aboutCheat(main, "Owen Fairley");
 		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
-		choose(win(chooseLevel(main, 5, 20), 90, 290, 250, 350), LevelEndView.NEXT_BUTTON);
+		LevelEndView end = win(chooseLevel(main, 5, 20), 90, 290, 250, 350);
+		assertTrue(showsLabel(end, "perfect!"));
+		waitFor("three drops, then the feather", () -> sprites(overlay(), "endlevel_drop_filled.ctx") == 3
+				&& sprites(overlay(), "feather_dialogue.ctx") == 1);
+		assertEquals(3, (int) onGame(() -> SaveInfo.waterDropsCollected(5, 19)));
+		choose(end, LevelEndView.NEXT_BUTTON);
 		tapPopUp(false);
 		waitForScene(MainScene.class);
 		assertTrue(achieved(23));

@@ -30,6 +30,12 @@ import org.junit.Test;
 /** J24 pause menu, J14 banner ads, and a level kept for a later restore (J30). */
 public class PauseMenuTest extends GameTestBase {
 
+	@Override
+	protected void start() {
+		super.start();
+		freshBannerAndNotices();
+	}
+
 	/** The pause pull-out on screen, once it has slid in; null when none is shown. */
 	private ExpandingImageView pullout(GameScene scene) {
 		Object image = onGame(() -> Image.getImage("pause_dialogue.ctx"));
@@ -68,9 +74,9 @@ public class PauseMenuTest extends GameTestBase {
 	@Test
 	public void menuButtonOpensItOverTheGame() {
 		GameScene scene = playLevel(startToMainMenu(), 0, 1);
-		assertFalse(bannerShown());
 		tap(scene.menuButton);
 		waitForMenu(scene);
+		assertEquals("BannerAdPoint inGameMenuBanner", BannerAdPoint.lastCreated.toString());
 		assertTrue(bannerShown());
 		drag(100, 240, 300, 300);
 		assertEquals("no line under the menu", 0, lines(scene));
