@@ -19,6 +19,7 @@ import com.welronix.jellyflop_demobuynow.scene.ComicScene;
 import com.welronix.jellyflop_demobuynow.scene.EndGameScene;
 import com.welronix.jellyflop_demobuynow.scene.GameScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
+import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneZoneContentView;
 import com.welronix.marketingsauron.ads.InterstitialAdPoint;
@@ -130,7 +131,7 @@ public class LevelEndTest extends GameTestBase {
 		MainScene again = startToMainMenu();
 		assertEquals(score, (int) onGame(() -> SaveInfo.getScore(0, 0)));
 		assertEquals(1, (int) onGame(() -> JellyflopApplication.levelsCompleted()));
-		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, again), "playButton"));
+		tap(field(waitForView(MainSceneFirstContentView.class, again), "playButton"));
 		View levelsAgain = chooseZone(again, 0);
 		assertEquals(1, sprites(levelsAgain, "levelselect_feather.ctx"));
 		assertNotNull(levelCell(levelsAgain, 2));
@@ -163,7 +164,7 @@ public class LevelEndTest extends GameTestBase {
 	public void hundredthLevelEndsTheGame() {
 		MainScene main = startToMainMenu();
 		aboutCheat(main, "Noel Brandt");
-		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
+		tap(field(waitForView(MainSceneFirstContentView.class, main), "playButton"));
 		choose(win(chooseLevel(main, 4, 20), 95, 227, 265, 333), LevelEndView.NEXT_BUTTON);
 		tapPopUp(false);
 		ComicScene comic = waitForScene(ComicScene.class);
@@ -178,7 +179,7 @@ public class LevelEndTest extends GameTestBase {
 		assertTrue(achieved(10) && achieved(5));
 	}
 
-	/** Back closes the dialog as Replay; a second Back during its closing starts nothing again. */
+	/** Back closes the dialog as Replay (a second Back during its closing starts nothing again), and the pop-up as Cancel. */
 	@Test
 	public void backClosesTheDialogAsReplay() {
 		MainScene main = startToMainMenu();
@@ -191,6 +192,16 @@ public class LevelEndTest extends GameTestBase {
 		waitFor("edit mode", () -> !scene.playButton.isSelected() && !game.isPhysicsRunning());
 		assertSame(scene, scene());
 		assertFalse("the pause menu stays shut", field(scene, "menuShown"));
+
+		// Back on the one-time pop-up before the interstitial dismisses it as Cancel.
+		int ads = InterstitialAdPoint.shownTypes.size();
+		choose(win(scene, 140, 300, 300, 370), LevelEndView.NEXT_BUTTON);
+		waitFor("the buy-now pop-up", () -> !find(BuyNowPopUp.class, scene).isEmpty()
+				&& ((View) field(find(BuyNowPopUp.class, scene).get(0), "dialogView")).getScaleX() == 1f);
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor("level 2", () -> scene() instanceof GameScene && scene() != scene);
+		assertEquals(ads + 1, InterstitialAdPoint.shownTypes.size());
+		assertFalse("no pause menu", field(scene, "menuShown"));
 	}
 
 	/** The one-time pop-up before the interstitial: OK opens the store and goes on; it never shows again. */
@@ -253,7 +264,7 @@ public class LevelEndTest extends GameTestBase {
 			return null;
 		});
 		aboutCheat(main, "Noel Brandt");
-		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
+		tap(field(waitForView(MainSceneFirstContentView.class, main), "playButton"));
 		choose(win(chooseLevel(main, 4, 20), 95, 227, 265, 333), LevelEndView.NEXT_BUTTON);
 		tapPopUp(false);
 		ComicScene comic = waitForScene(ComicScene.class);
@@ -273,7 +284,7 @@ public class LevelEndTest extends GameTestBase {
 	public void levels120And140LeadToTheZoneSelect() {
 		MainScene main = startToMainMenu();
 		aboutCheat(main, "Owen Fairley");
-		tap(field(waitForView(com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstContentView.class, main), "playButton"));
+		tap(field(waitForView(MainSceneFirstContentView.class, main), "playButton"));
 		LevelEndView end = win(chooseLevel(main, 5, 20), 90, 290, 250, 350);
 		assertTrue(showsLabel(end, "perfect!"));
 		waitFor("three drops, then the feather", () -> sprites(overlay(), "endlevel_drop_filled.ctx") == 3

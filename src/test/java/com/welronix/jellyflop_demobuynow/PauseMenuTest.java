@@ -21,7 +21,6 @@ import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.PullableTab;
 import com.welronix.marketingsauron.ads.BannerAdPoint;
 import com.welronix.system.Image;
 import com.welronix.ui.Director;
-import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
 import com.welronix.ui.node.ExpandingImageView;
 
