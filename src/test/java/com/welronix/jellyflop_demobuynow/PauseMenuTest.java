@@ -53,7 +53,9 @@ public class PauseMenuTest extends GameTestBase {
 	}
 
 	private void waitForMenuClosed(GameScene scene) {
-		waitFor("the pause menu to close", () -> !(boolean) field(scene, "menuShown") && pullout(scene) == null);
+		waitFor("the pause menu and its dimmed area to go", () -> !(boolean) field(scene, "menuShown") && pullout(scene) == null
+				&& find(Button.class, scene).stream().noneMatch(b -> b.getParentNode() == scene
+						&& b.getWidth() == Director.screenSize.width && b.getHeight() == Director.screenSize.height));
 	}
 
 	/** The pull-out's buttons in order: level select, main menu, clear level, the tab. */
