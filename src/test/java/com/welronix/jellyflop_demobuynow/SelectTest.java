@@ -72,17 +72,6 @@ public class SelectTest extends GameTestBase {
 		return null;
 	}
 
-	private int sprites(View root, String image) {
-		Image wanted = onGame(() -> Image.getImage(image));
-		int n = 0;
-		for (Sprite s : find(Sprite.class, root)) {
-			if (field(s, "image") == wanted) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private int startedLevel() {
 		waitForScene(GameScene.class);
 		return onGame(() -> JellyflopApplication.getGame().getCurrentLevelNumber());
