@@ -363,8 +363,26 @@ public abstract class GameTestBase {
 			drag(120, y < 100 ? 150 : 350, 120, y < 100 ? 350 : 150);
 			pause(700);
 		}
-		for (int i = 0; i < 20; i++) {
+		final Label shown = label;
+		float[] at = centreOf(shown);
+		for (int i = 0; i < 50; i++) { // the list may still coast after a drag
+			pause(100);
+			float[] now = centreOf(shown);
+			if (Math.abs(now[1] - at[1]) < 0.5f) {
+				break;
+			}
+			at = now;
+		}
+		for (int i = 0; i < 19; i++) {
 			tap(label);
+		}
+		// A tap while the list still coasts only stops it, so taps go on until the prompt shows.
+		for (int i = 0; i < 10 && find(PromptView.class, overlay()).isEmpty(); i++) {
+			tap(label);
+			long end = System.currentTimeMillis() + 500;
+			while (System.currentTimeMillis() < end && find(PromptView.class, overlay()).isEmpty()) {
+				pause(20);
+			}
 		}
 		waitFor("the cheat's prompt", () -> !find(PromptView.class, overlay()).isEmpty());
 		waitForDialogShown();

@@ -16,18 +16,15 @@ import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstCont
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneZoneContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.ZoneSelectView;
-import com.welronix.system.Image;
 import com.welronix.system.Preferences;
 import com.welronix.system.Sound;
 import com.welronix.ui.GameSurface;
 import com.welronix.ui.View;
 import com.welronix.ui.control.Button;
 import com.welronix.ui.node.Label;
-import com.welronix.ui.node.Sprite;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 4: zone select (J15), level select (J16) and the intro video (J17). */
@@ -174,7 +171,12 @@ public class SelectTest extends GameTestBase {
 	@Test
 	public void theFirstLevelPlaysTheIntroUntilATouchThenStarts() {
 		ViewGroup content = toIntro();
-		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		// Backlight makes its wake lock once, when the class loads, maybe in an earlier test.
+		PowerManager.WakeLock lock = onGame(() -> {
+			java.lang.reflect.Field f = com.welronix.jellyflop_demobuynow.util.Backlight.class.getDeclaredField("wl");
+			f.setAccessible(true);
+			return (PowerManager.WakeLock) f.get(null);
+		});
 		assertTrue(lock.isHeld());
 		assertFalse(onGame(() -> Sound.getPlayingSounds().toString().contains("jf_theme.ogg")));
 		touch(android.view.MotionEvent.ACTION_DOWN, 400, 240);
