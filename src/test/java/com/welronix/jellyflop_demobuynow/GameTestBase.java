@@ -146,6 +146,20 @@ public abstract class GameTestBase {
 		return onScreen(v, size[0] / 2, size[1] / 2);
 	}
 
+	/** The view's screen centre once it has stopped moving (a list may still coast after a drag). */
+	protected float[] settled(View v) {
+		float[] at = centreOf(v);
+		for (int i = 0; i < 50; i++) {
+			pause(100);
+			float[] now = centreOf(v);
+			if (Math.abs(now[0] - at[0]) < 0.5f && Math.abs(now[1] - at[1]) < 0.5f) {
+				break;
+			}
+			at = now;
+		}
+		return at;
+	}
+
 	protected void tap(View v) {
 		float[] p = centreOf(v);
 		tapAt(p[0], p[1]);
@@ -363,20 +377,11 @@ public abstract class GameTestBase {
 			drag(120, y < 100 ? 150 : 350, 120, y < 100 ? 350 : 150);
 			pause(700);
 		}
-		final Label shown = label;
-		float[] at = centreOf(shown);
-		for (int i = 0; i < 50; i++) { // the list may still coast after a drag
-			pause(100);
-			float[] now = centreOf(shown);
-			if (Math.abs(now[1] - at[1]) < 0.5f) {
-				break;
-			}
-			at = now;
-		}
+		settled(label);
 		for (int i = 0; i < 19; i++) {
 			tap(label);
 		}
-		// A tap while the list still coasts only stops it, so taps go on until the prompt shows.
+		// Taps go on until the prompt shows, in case one was taken before the view settled.
 		for (int i = 0; i < 10 && find(PromptView.class, overlay()).isEmpty(); i++) {
 			tap(label);
 			long end = System.currentTimeMillis() + 500;

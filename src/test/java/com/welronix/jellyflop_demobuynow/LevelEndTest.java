@@ -213,6 +213,7 @@ public class LevelEndTest extends GameTestBase {
 		choose(win(first, 140, 300, 300, 370), LevelEndView.NEXT_BUTTON);
 		tapPopUp(true);
 		waitFor("level 2", () -> scene() instanceof GameScene && scene() != first);
+		waitFor("the store", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(app.getBuyNowURL(), intent.getDataString());

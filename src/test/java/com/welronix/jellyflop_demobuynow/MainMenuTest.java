@@ -180,28 +180,7 @@ public class MainMenuTest extends GameTestBase {
 	@Test
 	public void twentyTapsOnANameUnlockEveryLevel() {
 		menu = startToMainMenu();
-		tap(button("infoButton"));
-		waitFor("about", () -> shown(AboutView.class));
-		AboutView about = find(AboutView.class, menu).get(0);
-		waitFor("the dialog to open", () -> ((View) field(about, "dialogView")).getOpacity() >= 1f);
-		Label owen = null;
-		for (Label l : find(Label.class, about)) {
-			if ("Owen Fairley".equals(onGame(() -> l.getText()))) {
-				owen = l;
-			}
-		}
-		float[] at = centreOf(owen);
-		if (at[1] > 400) {
-			// Below the dialog's visible part: scroll the credits up as a player would.
-			drag(400, 380, 400, 380 - (at[1] - 240));
-			at = centreOf(owen);
-		}
-		for (int i = 0; i < 20; i++) {
-			tapAt(at[0], at[1]);
-		}
-		waitFor("the prompt", () -> !find(PromptView.class, overlay()).isEmpty());
-		tap(promptButton(PromptView.OK_BUTTON));
-		waitFor("the prompt to close", () -> find(PromptView.class, overlay()).isEmpty());
+		aboutCheat(menu, "Owen Fairley"); // waits for the prompt and answers OK
 		assertTrue(onGame(() -> SaveInfo.isLevelUnlocked(6, 19) && SaveInfo.countLevelsComplete() == 140));
 	}
 
