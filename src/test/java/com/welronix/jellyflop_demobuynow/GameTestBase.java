@@ -369,25 +369,28 @@ public abstract class GameTestBase {
 				label = l;
 			}
 		}
+		// The credits list is dragged by its left margin, where no name takes the touch.
+		final View list = (View) label.getParentNode();
+		float x = onScreen(list, 8, 0)[0];
 		for (int i = 0; i < 10; i++) {
-			float y = centreOf(label)[1];
+			float y = settled(label)[1];
 			if (y > 100 && y < 380) {
 				break;
 			}
-			drag(120, y < 100 ? 150 : 350, 120, y < 100 ? 350 : 150);
-			pause(700);
-		}
-		settled(label);
-		for (int i = 0; i < 19; i++) {
-			tap(label);
-		}
-		// Taps go on until the prompt shows, in case one was taken before the view settled.
-		for (int i = 0; i < 10 && find(PromptView.class, overlay()).isEmpty(); i++) {
-			tap(label);
-			long end = System.currentTimeMillis() + 500;
-			while (System.currentTimeMillis() < end && find(PromptView.class, overlay()).isEmpty()) {
+			// Moves the label to the middle and holds there before lifting, so the list does not coast on.
+			float from = y < 100 ? 150 : 350, to = from + 240 - y;
+			touch(MotionEvent.ACTION_DOWN, x, from);
+			for (int step = 1; step <= 10; step++) {
 				pause(20);
+				touch(MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10);
 			}
+			pause(300);
+			touch(MotionEvent.ACTION_MOVE, x, to);
+			pause(50);
+			touch(MotionEvent.ACTION_UP, x, to);
+		}
+		for (int i = 0; i < 20; i++) {
+			tap(label);
 		}
 		waitFor("the cheat's prompt", () -> !find(PromptView.class, overlay()).isEmpty());
 		waitForDialogShown();
