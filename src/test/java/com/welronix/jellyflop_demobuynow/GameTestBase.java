@@ -394,7 +394,7 @@ public abstract class GameTestBase {
 		}
 		waitFor("the cheat's prompt", () -> !find(PromptView.class, overlay()).isEmpty());
 		waitForDialogShown();
-		tap(promptButton(PromptView.OK_BUTTON));
+		tap(promptButton(PromptView.CANCEL_BUTTON)); // a close-style prompt: its one button
 		waitFor("the prompt to close", () -> find(PromptView.class, overlay()).isEmpty());
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor("the About view to close", () -> field(menu, "aboutMenu") == null);

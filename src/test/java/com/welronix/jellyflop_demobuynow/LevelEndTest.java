@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.welronix.jellyflop_demobuynow.dialog.BuyNowPopUp;
+import com.welronix.jellyflop_demobuynow.dialog.DialogView;
 import com.welronix.jellyflop_demobuynow.dialog.LevelEndView;
 import com.welronix.jellyflop_demobuynow.game.Game;
 import com.welronix.jellyflop_demobuynow.game.SaveInfo;
@@ -300,5 +301,15 @@ public class LevelEndTest extends GameTestBase {
 		waitForView(MainSceneZoneContentView.class, main);
 		assertTrue(achieved(24));
 	}
-}
 
+	@Test
+	public void aDialogsContentCanBeCleared() {
+		startToMainMenu();
+		onGame(() -> {
+			DialogView dialog = new DialogView();
+			dialog.setContentView(new View());
+			dialog.setContentView(null);
+			return null;
+		});
+	}
+}

@@ -180,7 +180,7 @@ public class MainMenuTest extends GameTestBase {
 	@Test
 	public void twentyTapsOnANameUnlockEveryLevel() {
 		menu = startToMainMenu();
-		aboutCheat(menu, "Owen Fairley"); // waits for the prompt and answers OK
+		aboutCheat(menu, "Owen Fairley"); // waits for the prompt and closes it
 		assertTrue(onGame(() -> SaveInfo.isLevelUnlocked(6, 19) && SaveInfo.countLevelsComplete() == 140));
 	}
 

@@ -334,12 +334,12 @@ public class AboutView extends View {
 
 	content.setHeight(contentY);
 
-	// With a page height of 1, the page count is the overflow in pixels. Content 900 high with
-	// insets 10 and 10 in a 600-high frame gives 320 scrollable; the count is 0 when everything
-	// fits.
+	// With a page height of 1, the page count is the overflow in pixels. contentY already counts
+	// the top inset, so content ending at 900 with a bottom inset of 10 in a 600-high frame gives
+	// 310 scrollable; the count is 0 when everything fits.
 	content.setPageHeight(1);
 	content.setPageCountY(Math.max(0,
-		contentInsets.getBottom() + contentY + contentInsets.getTop() - dialogFrame.getHeight()));
+		contentInsets.getBottom() + contentY - dialogFrame.getHeight()));
 	float scaleAmount = JellyflopApplication.getGlobalScaleAmount();
 
 	Sprite rightTab = new Sprite("endlevel_dialogue_bottonholder_right.ctx");

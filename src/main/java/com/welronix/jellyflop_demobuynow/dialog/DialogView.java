@@ -165,28 +165,28 @@ public class DialogView extends View
 				&& !Director.hasPhysicalKeyboard());
 		
 		// positionBackgroundView runs once with the old flag and once with the new one to read
-		// both positions. The image is then put back at the old spot so the 0.25 s MoveAction
-		// animates from there.
+		// both positions of the background view. It is then put back at the old spot so the
+		// 0.25 s MoveAction animates from there.
 		if(wantsOffset != movedForKeyboard)
 		{
 			// get current position offset
 			positionBackgroundView();
-			float oldX = backgroundExpandImage.getXf();
-			float oldY = backgroundExpandImage.getYf();
+			float oldX = backgroundView.getXf();
+			float oldY = backgroundView.getYf();
 			temp1.set(oldX, oldY);
 			
 			// get new one
 			movedForKeyboard = wantsOffset;
 			positionBackgroundView();
-			float newX = backgroundExpandImage.getXf();
-			float newY = backgroundExpandImage.getYf();
+			float newX = backgroundView.getXf();
+			float newY = backgroundView.getYf();
 			
 			// restore old
-			backgroundExpandImage.setPosition(temp1);
+			backgroundView.setPosition(temp1);
 			
 			// animate new
 			temp2.set(newX, newY);
-			Action currentPositionAction = new MoveAction(0.25f, backgroundExpandImage, temp2);
+			Action currentPositionAction = new MoveAction(0.25f, backgroundView, temp2);
 			addAction(currentPositionAction);
 		}
 	}
@@ -205,6 +205,11 @@ public class DialogView extends View
 		if(contentView != null)
 		{
 			backgroundExpandImage.addChild(contentView);
+		}
+		else
+		{
+			// Cleared: there is nothing to size or centre.
+			return;
 		}
 		
 		contentView.setPosition(contentInsets.left, contentInsets.top);
@@ -510,8 +515,9 @@ public class DialogView extends View
 	}
 	
 	/**
-	 * Notification order is the scene, then the content view, then registered listeners. The count
-	 * is read once, so a listener added during dispatch is not called this round.
+	 * Notification order is the scene, then the content view, then registered listeners. The
+	 * listeners are copied first, so one added during dispatch is not called this round and one
+	 * that removes itself does not shift the others.
 	 */
 	private void doNotify(NotificationDispatcher dispatcher)
 	{
@@ -525,10 +531,11 @@ public class DialogView extends View
 			dispatcher.notify((DialogListener) contentView);
 		}
 		
-		int count = listeners.size();
+		Vector<DialogListener> current = new Vector<DialogListener>(listeners);
+		int count = current.size();
 		for(int i = 0; i < count; i++)
 		{
-			dispatcher.notify(listeners.elementAt(i));
+			dispatcher.notify(current.elementAt(i));
 		}
 	}
 	

@@ -131,8 +131,8 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			if (worldOneCompleted)
 				tapjoyInstance.actionComplete("TAPJOY_ACTION_ID_WORLD_ONE_COMPLETE");
 			
-			// Strictly more than 10, so this needs at least 11 completed levels.
-			if(SaveInfo.countLevelsComplete()>10)
+			// Reported from the tenth completed level on.
+			if(SaveInfo.countLevelsComplete()>=10)
 				TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_TEN_LEVELS_COMPLETE");
 		}
 		// Added to every button before the caller's listener, and stores the clicked button's tag

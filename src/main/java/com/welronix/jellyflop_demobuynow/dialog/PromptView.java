@@ -70,6 +70,7 @@ public class PromptView extends View implements DialogView.DialogListener {
 		case STYLE_CLOSE:
 			buttons = new Button[1];
 			buttons[0] = new HapticButton("PromptView.cancelButton",false);
+			buttons[0].tag = CANCEL_BUTTON;
 			break;
 		case STYLE_OK_CANCEL:
 			buttons = new Button[2];
@@ -279,12 +280,12 @@ public class PromptView extends View implements DialogView.DialogListener {
 		int minSizeHeight = computeHeightForWidth(minimumWidth);
 
 		// The error is positive when the box is narrower than the target and negative when it is
-		// wider. The lower signed value wins, and a tie goes to the narrower width. For example,
-		// with a target of 1.5, aspect 1.6 gives -0.067 and aspect 1.4 gives 0.067, so the wider
-		// size is chosen.
+		// wider. The smaller size of error wins, and a tie goes to the narrower width. For example,
+		// with a target of 1.5, aspect 1.6 gives -0.067 and aspect 1.45 gives 0.033, so the
+		// narrower size is chosen.
 		float maxError = 1 - ((float) maximumWidth / maxSizeHeight) / bestAspect;
 		float minError = 1 - ((float) minimumWidth / minSizeHeight) / bestAspect;
-		if (maxError < minError)
+		if (Math.abs(maxError) < Math.abs(minError))
 			setSize(maximumWidth, maxSizeHeight);
 		else
 			setSize(minimumWidth, minSizeHeight);

@@ -338,7 +338,6 @@ public class SurveyView extends View {
 		dialogView.setOpacity(0f);
 		dialogView.setAnchorPoint(0.5f, 0.5f);
 		dialogView.setInteractionEnabled(true);
-		addChild(darkenView);
 		addChild(dialogView);
 
 		dialogView.addAction(new CompositeAction(new FadeToAction(
