@@ -545,7 +545,7 @@ public class Game extends com.welronix.ui.View {
 					}
 
 					if (!jelly.isAnimatingDeath()) {
-						pJellyTimeSeconds += t;
+						pJellyTimeSeconds += 0.008333334f;
 
 						if (correctionImagesTotal < CORRECTION_IMAGES_MAX) {
 							checkForNewCorrectionImage();

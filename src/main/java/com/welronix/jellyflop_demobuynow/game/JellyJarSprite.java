@@ -34,9 +34,10 @@ public class JellyJarSprite extends View {
 		fillPercent = 1.0f;
 		// Must run before updateFillValue, which writes into textureVertices and textureBuffer.
 		createVerticesForMask();
+		// The fill divides by the view width, which the image sets.
+		setImage(Image.getImage(imageName));
 		updateFillValue(1.0f);
 		setInteractionEnabled(false);
-		setImage(Image.getImage(imageName));
 	}
 	
 	private void createVerticesForMask () {

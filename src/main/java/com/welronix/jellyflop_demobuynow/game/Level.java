@@ -57,7 +57,7 @@ public class Level{
 		InputStream backgroundListStream = ResourceLoader.getInstance().loadResource(
 				immutableDefaults.getString(backgroundListFileName));
 		Object backgroundDict = new Object();
-		try {
+		try (backgroundListStream) {
 			backgroundDict = new PropertyList(backgroundListStream).getRootObject();
 			if (!(backgroundDict instanceof Hashtable)) {
 				throw new IOException("Illegal root for BackgroundList file: must be dictionary but found "
@@ -97,7 +97,10 @@ public class Level{
 
 	@SuppressWarnings("unchecked")
 	private void loadLevel(InputStream levelStream) throws IOException{
-		Object rootDict = new PropertyList(levelStream).getRootObject();
+		Object rootDict;
+		try (levelStream) {
+			rootDict = new PropertyList(levelStream).getRootObject();
+		}
 
 		if (!(rootDict instanceof Hashtable)) {
 			throw new IOException("Illegal root for Level file: must be dictionary but found "

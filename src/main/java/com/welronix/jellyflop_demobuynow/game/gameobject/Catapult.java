@@ -357,6 +357,7 @@ public class Catapult extends GameObject {
 		fd.shape = ps;
 		fd.restitution = 0;
 		fd.density = 1;
+		fd.isSensor = isSensor;
 
 		fd.filter = PhysicsWorld.noCollisionGroup;
 
@@ -431,11 +432,11 @@ public class Catapult extends GameObject {
 	}
 
 	public void destroyCatapult(Vector<RotatedRectInfo> walls) {
+		getGame().physics.world.destroyJoint(joint);
 		getGame().physics.world.destroyBody(stopSensor.getBody());
 		getGame().physics.world.destroyBody(restSensor.getBody());
 		getGame().physics.world.destroyBody(body);
 		getGame().physics.world.destroyBody(pivotBody);
-		getGame().physics.world.destroyJoint(joint);
 
 		spoon.removeFromParent();
 		tile.removeFromParent();

@@ -178,6 +178,7 @@ public class Jelly extends GameObject {
 		// Rolling flips scaleY to face left, so leaving ROLLING restores it.
 		if (state == Jelly.STATE_ROLLING) {
 			jellyAnimationView.setScaleY(1);
+			goingLeft = false;
 		}
 		if (newState == Jelly.STATE_ROLLING) {
 			setJellySequence("roll");

@@ -430,9 +430,9 @@ public class Piston extends GameObject {
 	}
 	
 	public void destroyPiston(Vector<RotatedRectInfo> lineBlockers) {
+		getGame().physics.world.destroyJoint(joint);
 		getGame().physics.world.destroyBody(pistonBody);
 		getGame().physics.world.destroyBody(baseBody);
-		getGame().physics.world.destroyJoint(joint);
 		
 		platformLeft.removeFromParent();
 		platformRight.removeFromParent();

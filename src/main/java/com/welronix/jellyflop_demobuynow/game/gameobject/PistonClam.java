@@ -234,12 +234,12 @@ public class PistonClam extends GameObject
     }
 
     /**
-     * Only the water follows the physics position. The platform is drawn from its own saved
-     * position.
+     * The water and the platform follow the physics position.
      */
     public void updateFromPhysics(float newX, float newY, float newAngle)
     {
         this.updateWaterPosition(newX, newY, true);
+        this.updatePlatformPosition(newX, newY);
     }
 
     private void updatePlatformPosition(float newX, float newY)
@@ -469,10 +469,10 @@ public class PistonClam extends GameObject
 
     public void destroyPiston(Vector<RotatedRectInfo> lineBlockers)
     {
-        this.sensor.destroy();
+        this.baseBody.destroyFixture(this.sensor);
         this.getGame().physics.world.destroyBody(this.pistonBody);
         this.getGame().physics.world.destroyBody(this.baseBody);
-        this.getGame().physics.world.destroyBody(this.platformBody);
+        if (this.platformBody != null) this.getGame().physics.world.destroyBody(this.platformBody);
         PrismaticJoint.destroy(this.joint);
         this.platformLeft.removeFromParent();
         this.platformRight.removeFromParent();

@@ -272,6 +272,7 @@ public class PistonIce extends GameObject {
     @Override
     public void updateFromPhysics(float newX, float newY, float newAngle) {
         updateWaterPosition(newX, newY, true);
+        updatePlatformPosition(newX, newY);
     }
 
     private void updatePlatformPosition(float newX, float newY) {
@@ -486,10 +487,10 @@ public class PistonIce extends GameObject {
      * Tears down the joint, bodies, sprites and the blocker entry added by the constructor.
      */
     public void destroyPiston(Vector<RotatedRectInfo> lineBlockers) {
-        sensor.destroy();
+        baseBody.destroyFixture(sensor);
         getGame().physics.world.destroyBody(pistonBody);
         getGame().physics.world.destroyBody(baseBody);
-        getGame().physics.world.destroyBody(platformBody);
+        if (platformBody != null) getGame().physics.world.destroyBody(platformBody);
         PrismaticJoint.destroy(joint);
 
         platformLeft.removeFromParent();

@@ -242,6 +242,7 @@ public class PistonRock extends GameObject
 	@Override
 	public void updateFromPhysics(float x, float y, float rotation) {
 		updateWaterPosition(x,y,true);
+		updatePlatformPosition(x,y);
 	}
 	
 	private void updatePlatformPosition(float xPos, float yPos)
@@ -480,10 +481,10 @@ public class PistonRock extends GameObject
 	 * in it.
 	 */
 	public void destroyPiston(Vector<RotatedRectInfo> rectInfo) {
-		sensor.destroy();
+		baseBody.destroyFixture(sensor);
 		getGame().physics.world.destroyBody(pistonBody);
 		getGame().physics.world.destroyBody(baseBody);
-		getGame().physics.world.destroyBody(platformBody);
+		if (platformBody != null) getGame().physics.world.destroyBody(platformBody);
 		PrismaticJoint.destroy(joint);
 		platformLeft.removeFromParent();
 		platformRight.removeFromParent();

@@ -50,8 +50,8 @@ public class PortalLine extends Line
 
 	@Override
 	public void removeSprites() {
-		lineView.removeFromParent();
-		lineView = null;
+		portalLineView.removeFromParent();
+		portalLineView = null;
 	}
 
 	private void grabLine()

@@ -44,7 +44,7 @@ public class BackgroundElements {
 		InputStream backgroundListStream = ResourceLoader.getInstance().loadResource(Layout.getDefaultResources().getChildDictionary("data.filemap", false).getString(backgroundListFileName));
 		PropertyList plist;
 		Object root;
-		try
+		try (backgroundListStream)
 		{
 			plist = new PropertyList(backgroundListStream);
 			root = plist.getRootObject();
@@ -71,7 +71,7 @@ public class BackgroundElements {
 		InputStream backgroundStream = ResourceLoader.getInstance().loadResource(Layout.getDefaultResources().getChildDictionary("data.filemap", false).getString(vFilename));
 		PropertyList plist;
 		Object root;
-		try
+		try (backgroundStream)
 		{
 			plist = new PropertyList(backgroundStream);
 			root = plist.getRootObject();

@@ -638,7 +638,8 @@ public class MiddlegroundLayer extends Layer {
 	                } else if(boredCounter < 15) {
 	                    boredCounter += secondsSinceLastUpdate;
 	                    if((baddie.getSequence().equals(baddieAnimation.getSequence(walk))
-		                    || baddie.getSequence().equals(baddieAnimation.getSequence(chase)))
+		                    || baddie.getSequence().equals(baddieAnimation.getSequence(chase))
+		                    || baddie.getSequence().equals(baddieAnimation.getSequence(chaseLoop)))
 		                    && boredCounter > 0.1) {
 		                    baddie.setSequence(baddieAnimation.getSequence(normal));
 		                }
