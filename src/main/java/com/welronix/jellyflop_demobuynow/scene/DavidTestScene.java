@@ -35,7 +35,14 @@ public class DavidTestScene extends Scene implements Button.Listener {
 		
 		info = new Label("");
 		
+		addChild(b1);
+		addChild(b2);
+		addChild(b3);
+		addChild(b4);
+		addChild(b5);
+		addChild(b6);
 		addChild(b7);
+		addChild(info);
 		b1.addListener(this);
 		b2.addListener(this);
 		b3.addListener(this);
@@ -107,7 +114,7 @@ public class DavidTestScene extends Scene implements Button.Listener {
 	}
 
 	private void updateInfo() {
-		String str = null;
+		String str = "";
 		// Checked in priority order, so only the first set flag is shown. None of these buttons
 		// set "2fingerand".
 		if (Preferences.getSharedPreferences().getBoolean("2fingerand")) {

@@ -103,6 +103,7 @@ public class EndGameScene extends Scene {
 		if(!skipped) {
 			// Uses the same key as ComicScene's FINAL_COMIC, so both count toward achievement 15.
 			Preferences.getSharedPreferences().set("comicViewed" + ComicScene.FINAL_COMIC, true);
+			Preferences.getSharedPreferences().savePreferences();
 			if(Preferences.getSharedPreferences().getBoolean("comicViewed1") &&
 				Preferences.getSharedPreferences().getBoolean("comicViewed2") &&
 				Preferences.getSharedPreferences().getBoolean("comicViewed3") &&

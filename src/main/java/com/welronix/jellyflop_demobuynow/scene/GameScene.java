@@ -525,8 +525,8 @@ public class GameScene extends Scene implements Button.Listener {
                     removeHatsMenu();
 
                     game.setPauseAnimations(false);
-                    // Slides the pullout back off screen and fades the dim layer. Only the dim
-                    // button is removed once the sequence ends.
+                    // Slides the pullout back off screen and fades the dim layer. Both are removed
+                    // once the sequence ends.
                     inGameMenuPullout.addAction(new SequenceAction(new CompositeAction(new MoveAction(0.2f,
                             inGameMenuPullout, Point.makePoint(darkenViewButton.getWidth() + hangoutSize,
                                     inGameMenuPullout.getY()), false), new FadeToAction(0.1f, darkenViewButton, 0.0f)),
@@ -534,6 +534,7 @@ public class GameScene extends Scene implements Button.Listener {
                                 @Override
                                 public void run() {
                                     darkenViewButton.removeFromParent();
+                                    inGameMenuPullout.removeFromParent();
                                 }
                             })));
 

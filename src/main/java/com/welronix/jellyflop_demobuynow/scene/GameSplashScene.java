@@ -62,7 +62,7 @@ public class GameSplashScene extends Scene {
 			progressBar.setPosition(progressBarPos);
 			totalProgressWidth = progressBarImageRect.getWidth();
 			progressBar.setImage(progressBarImageRect);
-			progressBar.setCrop(0, progressBar.getWidth(), 0, 0);
+			progressBar.setCrop(0, totalProgressWidth - (int)(totalProgressWidth * progress), 0, 0);
 			
 			r = d.getFloat("gameSplashSpeed", 0.5f);
 		}
@@ -103,6 +103,7 @@ public class GameSplashScene extends Scene {
 			float newProgress = progress + speed * dt;
 			// onComplete runs only after finish() and once progress would reach 1.
 			if (finished && newProgress >= 1) {
+				running = false;
 				onComplete.run();
 			} else {
 				float curStepLoc = (float)curStep/(float)numSteps;
