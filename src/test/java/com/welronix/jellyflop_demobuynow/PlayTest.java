@@ -17,6 +17,8 @@ import com.welronix.jellyflop_demobuynow.scene.GameScene;
 import com.welronix.jellyflop_demobuynow.scene.MainScene;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.ZoneSelectView;
+import com.welronix.jellyflop_demobuynow.util.BezierView;
+import com.welronix.jellyflop_demobuynow.util.ScrollingSprite;
 import com.welronix.system.Preferences;
 import com.welronix.system.Sound;
 import com.welronix.ui.View;
@@ -162,10 +164,41 @@ public class PlayTest extends GameTestBase {
 	public void winsASeaLevelWithADrawnLine() {
 		openLevel(2);
 		line(810, 300, 650, 370);
+		long started = System.currentTimeMillis();
 		play();
 		assertTrue(onGame(() -> game.isPhysicsRunning()));
 		waitForWin();
 		assertEquals(1, (int) onGame(() -> game.getTries()));
+		// The jelly's time counts each physics step once, so it is no more than the time played.
+		long played = System.currentTimeMillis() - started;
+		long flown = onGame(() -> game.getJellyTimeMillis());
+		assertTrue(flown + " ms flown in " + played + " ms", flown > 0 && flown <= played);
+	}
+
+	@Test
+	public void aStraightBezierLineGetsItsShapes() {
+		startToMainMenu();
+		float[] shapes = onGame(() -> new BezierView("line_stasis_middle.ctx", "line_stasis.ctx",
+				100, 300, 200, 300, 300, 300, 400, 300, 8).getPhysicsArray());
+		assertEquals(11 * 8, shapes.length);
+		for (float f : shapes) {
+			assertTrue(Float.isFinite(f));
+		}
+	}
+
+	@Test
+	public void aScrollingSpriteWaitsForItsImage() {
+		startToMainMenu();
+		ScrollingSprite sand = onGame(() -> new ScrollingSprite((String) null)); // no image yet: size 0
+		onGame(() -> {
+			sand.setScrollSpeed(20, 0);
+			sand.update(0.1f);
+			sand.setImageName("level_beach_sand_mid.ctx");
+			sand.update(0.1f);
+			return null;
+		});
+		float scrolled = field(sand, "scrollX");
+		assertTrue(scrolled < 0 && Float.isFinite(scrolled));
 	}
 
 	@Test

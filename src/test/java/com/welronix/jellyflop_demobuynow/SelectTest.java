@@ -2,6 +2,7 @@ package com.welronix.jellyflop_demobuynow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.PowerManager;
@@ -16,6 +17,8 @@ import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneFirstCont
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneLevelSelectContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.MainSceneZoneContentView;
 import com.welronix.jellyflop_demobuynow.scene.mainsceneviews.ZoneSelectView;
+import com.welronix.jellyflop_demobuynow.util.Backlight;
+import com.welronix.jellyflop_demobuynow.util.VideoPlayer;
 import com.welronix.system.Preferences;
 import com.welronix.system.Sound;
 import com.welronix.ui.GameSurface;
@@ -155,11 +158,15 @@ public class SelectTest extends GameTestBase {
 		assertEquals(2, startedLevel());
 	}
 
-	/** Taps level 1 of the first zone and waits for the intro; returns the Activity's content view. */
-	private ViewGroup toIntro() {
-		// The host's part: Robolectric's MediaPlayer learns the clip (res/raw/intro.mp4, 2 s).
+	/** The host's part: Robolectric's MediaPlayer learns the clip (res/raw/intro.mp4, 2 s). */
+	private static void knowTheIntroClip() {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "res/raw/intro.mp4");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("res/raw/intro.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** Taps level 1 of the first zone and waits for the intro; returns the Activity's content view. */
+	private ViewGroup toIntro() {
+		knowTheIntroClip();
 		menu = startToMainMenu();
 		MainSceneLevelSelectContentView levels = toLevelSelect(0);
 		ViewGroup content = (ViewGroup) app.findViewById(android.R.id.content);
@@ -171,12 +178,7 @@ public class SelectTest extends GameTestBase {
 	@Test
 	public void theFirstLevelPlaysTheIntroUntilATouchThenStarts() {
 		ViewGroup content = toIntro();
-		// Backlight makes its wake lock once, when the class loads, maybe in an earlier test.
-		PowerManager.WakeLock lock = onGame(() -> {
-			java.lang.reflect.Field f = com.welronix.jellyflop_demobuynow.util.Backlight.class.getDeclaredField("wl");
-			f.setAccessible(true);
-			return (PowerManager.WakeLock) f.get(null);
-		});
+		PowerManager.WakeLock lock = backlightLock();
 		assertTrue(lock.isHeld());
 		assertFalse(onGame(() -> Sound.getPlayingSounds().toString().contains("jf_theme.ogg")));
 		touch(android.view.MotionEvent.ACTION_DOWN, 400, 240);
@@ -193,5 +195,36 @@ public class SelectTest extends GameTestBase {
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, startedLevel());
 		assertFalse(app.isFinishing());
+	}
+
+	/** Backlight makes its wake lock once, when the class loads, maybe in an earlier test. */
+	private PowerManager.WakeLock backlightLock() {
+		return onGame(() -> {
+			java.lang.reflect.Field f = Backlight.class.getDeclaredField("wl");
+			f.setAccessible(true);
+			return (PowerManager.WakeLock) f.get(null);
+		});
+	}
+
+	@Test
+	public void dimmingForbiddenTwiceIsAllowedAgainByOneRelease() {
+		startToMainMenu();
+		PowerManager.WakeLock lock = backlightLock();
+		onGame(() -> {
+			Backlight.setAllowScreenDim(false);
+			Backlight.setAllowScreenDim(false);
+			Backlight.setAllowScreenDim(true);
+			return null;
+		});
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void aVideoPlayerStoppedBeforeItPlaysLetsGo() {
+		knowTheIntroClip();
+		startToMainMenu();
+		VideoPlayer video = VideoPlayer.createVideoPlayer("intro.m4v", null);
+		assertNotNull(video);
+		video.stop(); // runs at once here, on the UI thread
 	}
 }

@@ -15,7 +15,10 @@ public class Backlight {
   
     public static void setAllowScreenDim(boolean allowedToDim) {
       if (!allowedToDim) {
-        wl.acquire();
+        // The lock counts acquires, so it is taken only once and one release lets the screen dim.
+        if (!wl.isHeld()) {
+          wl.acquire();
+        }
       } else {
         // Releasing an unheld wake lock throws, so check first.
         if (wl.isHeld()) {

@@ -589,6 +589,9 @@ public class BezierView extends View {
 			
 			Point vertice1 = getIntersectionOfTwoLines(p1A, p2A, p4A, p3A);
 			Point vertice2 = getIntersectionOfTwoLines(p1B, p2B, p4B, p3B);
+			// Parallel segments do not cross: the miter is the shared corner.
+			if (vertice1 == null) vertice1 = p2A;
+			if (vertice2 == null) vertice2 = p2B;
 			
 			// π minus the segment heading, normalized into [0, 2π). This is the same angle that
 			// getPointAOffset uses.
@@ -670,6 +673,9 @@ public class BezierView extends View {
 				
 				vertice1 = getIntersectionOfTwoLines(p1A, p2A, p4A, p3A);
 				vertice2 = getIntersectionOfTwoLines(p1B, p2B, p4B, p3B);
+				// Parallel segments do not cross: the miter is the shared corner.
+				if (vertice1 == null) vertice1 = p2A;
+				if (vertice2 == null) vertice2 = p2B;
 				
 				angle = (float) (Math.PI - Math.atan2(point2.getYf() - point1.getYf(), point2.getXf() - point1.getXf()));
 				if(angle < 0){

@@ -111,7 +111,8 @@ public class Flurry {
 		// Stored total deaths divided by stored levels played, both as float.
 		float triesPerLevel = (float)(Preferences.getSharedPreferences().getInt(TOTAL_DEATHS_KEY)) / (float)(Preferences.getSharedPreferences().getInt(TOTAL_LEVELS_PLAYED_KEY));
 		String triesPerLevelString;
-		if(triesPerLevel<=0) {
+		// No level passed yet gives 0/0, NaN, which counts as 0.
+		if(triesPerLevel<=0 || Float.isNaN(triesPerLevel)) {
 			triesPerLevelString = "0";
 		} else {
 			// Same ten-wide buckets as getTries. An average of 2.5 gives floor(0.15) = 0, which
@@ -125,7 +126,7 @@ public class Flurry {
 		// Both session counters are bumped together in resetValues.
 		float triesPerLevel = (float)(sessiontries) / (float)(sessionLevelsCompleted);
 		String triesPerLevelString;
-		if(triesPerLevel<=0) {
+		if(triesPerLevel<=0 || Float.isNaN(triesPerLevel)) {
 			triesPerLevelString = "0";
 		} else {
 			triesPerLevelString = (FloatMath.floor((triesPerLevel-1)/10)*10 + 1) + "-" + (FloatMath.floor((triesPerLevel-1)/10)*10 + 10);
@@ -210,6 +211,7 @@ public class Flurry {
 	 */
 	public static void startLevel() {
 		levelStartTime = System.currentTimeMillis();
+		currentLevelTime = 0;
 		maxLevelTriedThisSession = Math.max(maxLevelTriedThisSession, JellyflopApplication.getGame().getCurrentLevelNumber());
 		Preferences.getSharedPreferences().set(MAX_LEVEL_KEY, Math.max(Preferences.getSharedPreferences().getInt(MAX_LEVEL_KEY), JellyflopApplication.getGame().getCurrentLevelNumber()));
 		
@@ -226,12 +228,12 @@ public class Flurry {
 	}
 	
 	public static void pauseLevel() {
-		// Nothing is recorded on pause.
+		// The time played so far is kept; resume restarts the clock.
+		addToCurrentLevelTime();
 	}
 	
 	/**
-	 * Restarts the clock from now. addToCurrentLevelTime only counts time since the latest start
-	 * or resume, because pauseLevel adds nothing.
+	 * Restarts the clock from now, so the paused time is not counted.
 	 */
 	public static void resumeLevel() {
 		levelStartTime = System.currentTimeMillis();

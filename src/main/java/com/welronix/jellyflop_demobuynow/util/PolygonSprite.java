@@ -46,8 +46,10 @@ public class PolygonSprite extends View {
 		vertexCount = shapeArray.length;
 		unitVertices = new float[shapeArray.length*2];
 		init();
-		setShape(shapeArray);
+		// The image must be set before setShape, which divides by the texture size.
 		setImage(image);
+		setShape(shapeArray);
+		resetVertices();
 	}
 	
 	public PolygonSprite(String imageName, Vec2[] shapeArray){

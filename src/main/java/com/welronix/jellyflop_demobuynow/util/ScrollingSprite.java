@@ -96,17 +96,20 @@ public class ScrollingSprite extends View {
     @Override
     public void update(float dt) {
     	super.update(dt);
+    	// Not loaded yet: dividing by the zero size would make the scroll NaN for good.
+    	if (this.getWidth() == 0 || this.getHeight() == 0) {
+    		return;
+    	}
     	
     	// Speed is in pixels per second, so dividing by the view size gives view widths per
     	// second.
     	this.scrollX += speedX*dt/this.getWidth();
     	this.scrollY += speedY*dt/this.getHeight();
-    	// Only values above 10 are wrapped, and 10.3 becomes about 0.3. Negative values are never
-    	// wrapped.
-    	if (scrollX > 10f) {
+    	// Values past 10 either way are wrapped: 10.3 becomes about 0.3 and -10.3 about -0.3.
+    	if (scrollX > 10f || scrollX < -10f) {
     		scrollX %= 10f;
     	}
-     	if (scrollY > 10f) {
+     	if (scrollY > 10f || scrollY < -10f) {
     		scrollY %= 10f;
     	}
    	

@@ -196,6 +196,7 @@ public class VideoPlayer {
 	    		}catch(Exception e) {
 	    			System.err.println("Prepare failed: " + e);
 	    			e.printStackTrace();
+	    			stop();
 	    			if (delegate != null) {
 						if (delegate != null) {
 							Director.runOnMainThread(new Runnable() {
@@ -302,6 +303,12 @@ public class VideoPlayer {
     	}catch(Exception e) {
     		System.err.println("Failed to create player: " + e);
     		e.printStackTrace();
+    		try {
+    			if (closeWhenDone != null) {
+    				closeWhenDone.close();
+    			}
+    		}catch(IOException shouldNotHappen) {
+    		}
     		return false;
     	}
     }
@@ -607,15 +614,20 @@ public class VideoPlayer {
     
     /**
      * Posted to the UI thread, and a no-op once player is null, so repeated calls (click, cancel,
-     * completion) do nothing more. The player is released before its file stream is closed.
-     * Clearing player comes last.
+     * completion, a failed prepare) do nothing more. The player is released before its file
+     * stream is closed. Clearing player comes last.
      */
     public void stop() {
     	ConcreteApplication.getConcreteApplication().runOnUiThread(new Runnable() {
     		public void run() {
 		    	if (player != null) {
-		    		player.stop();
-			        if (playsVideosFullScreen) {
+		    		try {
+		    			player.stop();
+		    		}catch(IllegalStateException neverPrepared) {
+		    			// Stopped before play or after a failed prepare: it is only released.
+		    		}
+			        // parent is null when play was never called.
+			        if (playsVideosFullScreen && VideoPlayer.this.parent != null) {
 			        	int n = VideoPlayer.this.parent.getChildCount();
 			        	for (int i = 0; i < n; i++) {
 			        		// Every child is made VISIBLE, whatever its visibility was before
@@ -623,7 +635,9 @@ public class VideoPlayer {
 			        		VideoPlayer.this.parent.getChildAt(i).setVisibility(View.VISIBLE);
 			        	}
 			        }
-			        VideoPlayer.this.parent.removeView(view);
+			        if (VideoPlayer.this.parent != null) {
+			        	VideoPlayer.this.parent.removeView(view);
+			        }
 			        player.release();
 			        try {
 			        	if (closeWhenDone != null) {
