@@ -929,7 +929,7 @@ public class BezierView extends View {
 	public float[] getLineArray(float sx, float sy, float c1x, float c1y, float c2x, float c2y, float ex, float ey){
 
 		// N+1 sample points as x,y pairs, so N=4 needs 10 floats.
-		float[] lineArray = new float [((int) (TOTAL_SEGMENTS+1) *2)];
+		float[] lineArray = new float [((TOTAL_SEGMENTS+1) *2)];
 
 		// Samples the cubic Bezier curve at TOTAL_SEGMENTS + 1 evenly spaced parameter values
 		for(float t = 0; t <= TOTAL_SEGMENTS; t++){

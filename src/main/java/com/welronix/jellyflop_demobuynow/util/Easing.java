@@ -20,7 +20,7 @@ public class Easing {
       float changeInValue, float totalTime) {
     float t = currentTime/totalTime;
     // Equivalent to b + c*t*(2-t). At t = 0.5 this gives b + 0.75c.
-    return (float)(beginningValue - changeInValue*t*(t-2));
+    return (beginningValue - changeInValue*t*(t-2));
   }
   public static float getEaseInEaseOutValue(float currentTime, float beginningValue,
       float changeInValue, float totalTime) {
