@@ -124,7 +124,7 @@ public class Flurry {
 	
 	private static String getSessionAverageTriesPerLevel() {
 		// Both session counters are bumped together in resetValues.
-		float triesPerLevel = (float)(sessiontries) / (float)(sessionLevelsCompleted);
+		float triesPerLevel = sessiontries / sessionLevelsCompleted;
 		String triesPerLevelString;
 		if(triesPerLevel<=0 || Float.isNaN(triesPerLevel)) {
 			triesPerLevelString = "0";
@@ -136,7 +136,7 @@ public class Flurry {
 	
 	private static String getCurrentAverageTriesPerLevel() {
 		// Uses the tries of the level in progress, not an average across levels.
-		float triesPerLevel = (float)(JellyflopApplication.getGame().getTries());
+		float triesPerLevel = JellyflopApplication.getGame().getTries();
 		String triesPerLevelString;
 		if(triesPerLevel<=0) {
 			triesPerLevelString = "0";
