@@ -62,7 +62,7 @@ public class ConcreteApplication extends Activity {
             long now = System.nanoTime();
             Director.tick(Math.min((now - last) / 1e9f, 0.1f));
             last = now;
-            long wait = 16_666_667L - (System.nanoTime() - now);
+            long wait = Director.FRAME_NANOS - (System.nanoTime() - now);
             try {
                 if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
             } catch (InterruptedException e) {

@@ -32,7 +32,7 @@ public class Director {
     static final int DOWN = 0, MOVE = 1, UP = 2, CANCEL = 3;
     static final ConcurrentLinkedQueue<Runnable> input = new ConcurrentLinkedQueue<>();
     private static final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private static final long FRAME_NANOS = 16_666_667L;
+    public static final long FRAME_NANOS = 16_666_667L;
     private static final ArrayList<Scene> stack = new ArrayList<>();
     private static final ArrayList<boolean[]> modalLoops = new ArrayList<>();
     private static final HashMap<Integer, Capture> captures = new HashMap<>();
