@@ -21,13 +21,13 @@ public class ZoneSelectView extends View {
 
 	private static final int TEXT_BOX_HEIGHT_OFFSET = 10;
 	/**
-	 * Kept parallel with LEVEL_NAMES. The last entry is the coming-soon slot, which has an empty
+	 * Kept parallel with ZONE_NAMES. The last entry is the coming-soon slot, which has an empty
 	 * name.
 	 */
 	private static final String[] IMAGE_NAMES = { "zoneselect_icon_sea.ctx", "zoneselect_icon_beach.ctx",
 			"zoneselect_icon_jungle.ctx", "zoneselect_icon_ice.ctx", "zoneselect_icon_volcano.ctx",
 			"zoneselect_icon_sea.ctx", "zoneselect_icon_beach.ctx", "zoneselect_icon_more.ctx" };
-	private static final String[] LEVEL_NAMES = { "1. sea skippin'", "2. beach bouncin'", "3. jungle jumpin'",
+	private static final String[] ZONE_NAMES = { "1. sea skippin'", "2. beach bouncin'", "3. jungle jumpin'",
 			"4. snow soarin'", "5. volcano vaultin'", "6. sea slidin'", "7. beach boostin'", "" };
 	private int iconWidth, extraWidth;
 	private int index;
@@ -94,7 +94,7 @@ public class ZoneSelectView extends View {
 		int i;
 		Label currentLabel;
 		for (i = 0; i < IMAGE_NAMES.length; i++) {
-			currentLabel = new Label(LEVEL_NAMES[i], "ui.Label.ZoneSelectLabel");
+			currentLabel = new Label(ZONE_NAMES[i], "ui.Label.ZoneSelectLabel");
 			currentLabel.sizeToFit();
 			currentLabel.setAnchorPoint(0, .5f);
 			// The anchor is at the left edge, so subtracting half the label width centres label i
