@@ -62,7 +62,7 @@ public class PullableView extends View {
 		{
 			displayY = startY;
 			if (startX > Director.screenSize.getWidth() / 2.0f)
-				displayX = (int) Director.screenSize.getWidth();
+				displayX = Director.screenSize.getWidth();
 			else
 				displayX = 0;
 		}
@@ -70,7 +70,7 @@ public class PullableView extends View {
 		{
 			displayX = startX;
 			if (startY > Director.screenSize.getHeight() / 2.0f)
-				displayY = (int) Director.screenSize.getHeight();
+				displayY = Director.screenSize.getHeight();
 			else
 				displayY = 0;
 		}
@@ -87,7 +87,7 @@ public class PullableView extends View {
 		{
 			displayY = startY;
 			if (startX > Director.screenSize.getWidth() / 2.0f)
-				displayX = (int) Director.screenSize.getWidth();
+				displayX = Director.screenSize.getWidth();
 			else
 				displayX = 0;
 		}
@@ -95,7 +95,7 @@ public class PullableView extends View {
 		{
 			displayX = startX;
 			if (startY > Director.screenSize.getHeight() / 2.0f)
-				displayY = (int) Director.screenSize.getHeight();
+				displayY = Director.screenSize.getHeight();
 			else
 				displayY = 0;
 		}
@@ -219,35 +219,35 @@ public class PullableView extends View {
 	 */
 	protected void doJiggle()
 	{
-		tempPoint4.set((int) getX(), (int) getY());
+		tempPoint4.set(getX(), getY());
 		if (isAtStart)
 		{
 			if (isHorizontal)
 			{
-				tempPoint1.set((int) getX() - HORIZ_FIRST_STEP_AMOUNT, (int) getY());
-				tempPoint2.set((int) getX() + HORIZ_SECOND_STEP_AMOUNT, (int) getY());
-				tempPoint3.set((int) getX() - HORIZ_SECOND_STEP_AMOUNT, (int) getY());
+				tempPoint1.set(getX() - HORIZ_FIRST_STEP_AMOUNT, getY());
+				tempPoint2.set(getX() + HORIZ_SECOND_STEP_AMOUNT, getY());
+				tempPoint3.set(getX() - HORIZ_SECOND_STEP_AMOUNT, getY());
 			}
 			else
 			{
-				tempPoint1.set((int) getX(), (int) getY() - VERT_FIRST_STEP_AMOUNT);
-				tempPoint2.set((int) getX(), (int) getY() + VERT_SECOND_STEP_AMOUNT);
-				tempPoint3.set((int) getX(), (int) getY() - VERT_SECOND_STEP_AMOUNT);
+				tempPoint1.set(getX(), getY() - VERT_FIRST_STEP_AMOUNT);
+				tempPoint2.set(getX(), getY() + VERT_SECOND_STEP_AMOUNT);
+				tempPoint3.set(getX(), getY() - VERT_SECOND_STEP_AMOUNT);
 			}
 		}
 		else 
 		{
 			if (isHorizontal)
 			{
-				tempPoint1.set((int) getX() - HORIZ_FIRST_STEP_AMOUNT, (int) getY());
-				tempPoint2.set((int) getX() + HORIZ_SECOND_STEP_AMOUNT, (int) getY());
-				tempPoint3.set((int) getX() - HORIZ_SECOND_STEP_AMOUNT, (int) getY());
+				tempPoint1.set(getX() - HORIZ_FIRST_STEP_AMOUNT, getY());
+				tempPoint2.set(getX() + HORIZ_SECOND_STEP_AMOUNT, getY());
+				tempPoint3.set(getX() - HORIZ_SECOND_STEP_AMOUNT, getY());
 			}
 			else
 			{
-				tempPoint1.set((int) getX(), (int) getY() + VERT_FIRST_STEP_AMOUNT);
-				tempPoint2.set((int) getX(), (int) getY() - VERT_SECOND_STEP_AMOUNT);		
-				tempPoint3.set((int) getX(), (int) getY() + VERT_SECOND_STEP_AMOUNT);
+				tempPoint1.set(getX(), getY() + VERT_FIRST_STEP_AMOUNT);
+				tempPoint2.set(getX(), getY() - VERT_SECOND_STEP_AMOUNT);		
+				tempPoint3.set(getX(), getY() + VERT_SECOND_STEP_AMOUNT);
 			}
 		}
 		addAction(new SequenceAction(new MoveAction(JIGGLE_STEP_1, this, tempPoint1), new MoveAction(JIGGLE_STEP_2, this, tempPoint2), new MoveAction(JIGGLE_STEP_3, this, tempPoint3), new MoveAction(JIGGLE_STEP_4, this, tempPoint4)));
