@@ -324,8 +324,8 @@ public class GameScene extends Scene implements Button.Listener {
             // With anchor (1, 0), the position is the button's top-right corner, inset by half the
             // button's height from the right and top edges.
             skipLevelButton.setAnchorPoint(1, 0);
-            skipLevelButton.setPosition(getWidth() - (int) (skipLevelButton.getHeight() / 2),
-                    (int) (skipLevelButton.getHeight() / 2));
+            skipLevelButton.setPosition(getWidth() - (skipLevelButton.getHeight() / 2),
+                    (skipLevelButton.getHeight() / 2));
             skipLevelButton.setBehavior(0);
             addChild(skipLevelButton);
             skipLevelButton.addListener(new Button.Listener() {
@@ -463,7 +463,7 @@ public class GameScene extends Scene implements Button.Listener {
             inGameMenuPullout.setSize(betweenButtonHorizontalPadding * 2 + sideSize + levelSelectButton.getWidth(),
                     Math.min(levelSelectButton.getHeight() * 7, darkenViewButton.getHeight() * 0.9f));
             // This starts past the right edge by hangoutSize, so the tab is off screen as well.
-            // The action at 546 slides it in until its right edge meets the screen edge.
+            // The slide-in action below moves it until its right edge meets the screen edge.
             inGameMenuPullout.setPosition(darkenViewButton.getWidth() + hangoutSize,
                     (darkenViewButton.getHeight() - inGameMenuPullout.getHeight()) / 2); // hidden
                                                                                          // by
@@ -484,7 +484,7 @@ public class GameScene extends Scene implements Button.Listener {
             inGameMenuPullout.addChild(mainMenuButton);
             inGameMenuPullout.addChild(clearLevelButton);
             // The remove-ads button is a child of the dim button, not of the pullout. It fades
-            // with the dim layer, and its position at 542 is in the dim button's coordinates.
+            // with the dim layer, and its position, set below, is in the dim button's coordinates.
             if (JellyflopApplication.getJellyflopApplication().shouldShowBuyNow())
                 darkenViewButton.addChild(removeAdsButton);
             if (JellyflopApplication.getJellyflopApplication().shouldShowAds()) {
