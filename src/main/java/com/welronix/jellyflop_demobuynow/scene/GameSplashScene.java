@@ -106,7 +106,7 @@ public class GameSplashScene extends Scene {
 				running = false;
 				onComplete.run();
 			} else {
-				float curStepLoc = (float)curStep/(float)numSteps;
+				float curStepLoc = (float)curStep/numSteps;
 				if(newProgress > curStepLoc){
 					newProgress = curStepLoc;
 				}

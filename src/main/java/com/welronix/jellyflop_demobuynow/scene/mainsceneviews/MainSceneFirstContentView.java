@@ -418,7 +418,7 @@ public class MainSceneFirstContentView extends View implements Button.Listener {
         // The water strips are only ever stretched horizontally, never shrunk. All three use the
         // front strip's ratio so they stay aligned.
         if(Director.screenSize.width > waterFront.getWidthf()) {
-        	float xScaleAmount = (float)Director.screenSize.width/waterFront.getWidthf();
+        	float xScaleAmount = Director.screenSize.width/waterFront.getWidthf();
             waterFront.setScaleX(xScaleAmount);
             waterMiddle.setScaleX(xScaleAmount);
             waterBack.setScaleX(xScaleAmount);

@@ -367,7 +367,7 @@ public class MenuJelly implements Movable {
 			// which has all happened in SQUISH_TIME seconds
 			if (squishTimeElapsed <= (SQUISH_TIME / 2)) {
 				xChange = Easing.getTweenValue(squishTimeElapsed, 1, .2f, SQUISH_TIME / 2f);
-				yChange = Easing.getTweenValue(squishTimeElapsed, (float) 1, -.2f, SQUISH_TIME / 2f);
+				yChange = Easing.getTweenValue(squishTimeElapsed, 1, -.2f, SQUISH_TIME / 2f);
 				head.setScale(xChange, yChange);
 			} else {
 				// dt can step past SQUISH_TIME, so time is clamped to make the tween end exactly
@@ -380,7 +380,7 @@ public class MenuJelly implements Movable {
 				// Second half: x goes 1.2 → 1.0 and y goes 0.8 → 1.0, mirroring the first half (x
 				// 1 → 1.2, y 1 → 0.8).
 				xChange = Easing.getTweenValue(squishTimeElapsed - (SQUISH_TIME / 2f), 1 + .2f, -.2f, SQUISH_TIME / 2f);
-				yChange = Easing.getTweenValue(squishTimeElapsed - (SQUISH_TIME / 2f), (float) 1 + (-.4f / 2f), .2f,
+				yChange = Easing.getTweenValue(squishTimeElapsed - (SQUISH_TIME / 2f), 1 + (-.4f / 2f), .2f,
 						SQUISH_TIME / 2f);
 
 				head.setScale(xChange, yChange);
