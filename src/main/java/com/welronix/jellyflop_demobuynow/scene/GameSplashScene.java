@@ -48,7 +48,7 @@ public class GameSplashScene extends Scene {
 	 * Returns speed 0 when there is no layout dictionary, so the bar stays still.
 	 */
 	private float setupNode() {
-		float r=0f;
+		float splashSpeed=0f;
 		LayoutDictionary d = Layout.getDefaultProperties().getChildDictionary(style, false);
 		if (d == null) {
 			System.out.println("No game splash screen layout dictionary!");
@@ -64,9 +64,9 @@ public class GameSplashScene extends Scene {
 			progressBar.setImage(progressBarImageRect);
 			progressBar.setCrop(0, totalProgressWidth - (int)(totalProgressWidth * progress), 0, 0);
 			
-			r = d.getFloat("gameSplashSpeed", 0.5f);
+			splashSpeed = d.getFloat("gameSplashSpeed", 0.5f);
 		}
-		return r;
+		return splashSpeed;
 
 	}
 
