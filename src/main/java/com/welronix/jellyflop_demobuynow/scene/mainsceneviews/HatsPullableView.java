@@ -488,11 +488,11 @@ public class HatsPullableView extends PullableView {
 				hatDropIcon.setAnchorPoint(0, 0.5f);
 
 				// Add in buffer then center up both drops and icon.
-				int labelWidth = (int) (hatDropIcon.getWidth() * dropWidthMultiplierBuffer) + hatDropsLabel.getWidth();
+				int iconAndLabelWidth = (int) (hatDropIcon.getWidth() * dropWidthMultiplierBuffer) + hatDropsLabel.getWidth();
 
 				// The icon starts half the icon-plus-label width left of the locked sprite's
 				// centre x, so the pair is centred under it.
-				hatDropIcon.setPosition(hatLocked.getX() - (labelWidth / 2), hatLocked.getY() + hatLocked.getHeight());
+				hatDropIcon.setPosition(hatLocked.getX() - (iconAndLabelWidth / 2), hatLocked.getY() + hatLocked.getHeight());
 				hatDropsLabel.setPosition((int) (hatDropIcon.getWidth() * dropWidthMultiplierBuffer) + hatDropIcon.getX(), hatDropIcon.getY());
 
 				hatScroller.addChild(hatDropIcon);
