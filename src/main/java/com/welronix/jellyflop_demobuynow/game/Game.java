@@ -525,8 +525,8 @@ public class Game extends com.welronix.ui.View {
 		if (!pausePhysics) {
 			timeSinceLastPhysicsUpdate += t;
 			// physics runs in fixed steps of 1/120 s
-			while (timeSinceLastPhysicsUpdate > 0.008333334f) {
-				timeSinceLastPhysicsUpdate -= 0.008333334f;
+			while (timeSinceLastPhysicsUpdate > physics.timeStep) {
+				timeSinceLastPhysicsUpdate -= physics.timeStep;
 				// A step can pause physics itself (winLevel sets pausePhysics), so this is checked
 				// again to skip the rest of this frame's steps.
 				if (!pausePhysics) {
@@ -537,7 +537,7 @@ public class Game extends com.welronix.ui.View {
 					// counting. startLevel sets it back to 0.
 					if (physics.flyTime >= 0 && !jelly.isAnimatingDeath()) {
 						if (physics.flyTime < 3) {
-							physics.flyTime += 0.008333334f;
+							physics.flyTime += physics.timeStep;
 						} else {
 							Achievement.achieveAchievement(1);
 							physics.flyTime = -1;
@@ -545,7 +545,7 @@ public class Game extends com.welronix.ui.View {
 					}
 
 					if (!jelly.isAnimatingDeath()) {
-						pJellyTimeSeconds += 0.008333334f;
+						pJellyTimeSeconds += physics.timeStep;
 
 						if (correctionImagesTotal < CORRECTION_IMAGES_MAX) {
 							checkForNewCorrectionImage();

@@ -150,7 +150,7 @@ public class PhysicsWorld implements ContactListener {
 			
 			if (stasisTime >= 0) {
 				//stasisTime increased by the same value as timeStep
-				stasisTime = stasisTime + 1.0f/120.0f;
+				stasisTime = stasisTime + timeStep;
 				System.out.println("stasisTime "+stasisTime);
 				// 10 is reached after about 1200 updates. Setting the timer to -1 grants the
 				// achievement once, until clearStasisTimer().
@@ -179,13 +179,13 @@ public class PhysicsWorld implements ContactListener {
 	 */
 	public void addBox(float x, float y, float w, float h, float angle, float restitution, boolean immovable, GameObject userData) {
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(x/30, y/30);
+		bodyDef.position.set(x/physicsScale, y/physicsScale);
 		bodyDef.userData = userData;
 		bodyDef.angle = angle;
 		Body boxBody = world.createBody(bodyDef);
 		
 		PolygonShape box = new PolygonShape();
-		box.setAsBox(w/30, h/30);
+		box.setAsBox(w/physicsScale, h/physicsScale);
 		
 		FixtureDef boxFixture = new FixtureDef();
 		boxFixture.shape = box;
@@ -359,7 +359,7 @@ public class PhysicsWorld implements ContactListener {
 						jelly.ensureRolling();
 					}
 					
-					jelly.checkForParticles(other, jellyFixture.getBody().getPosition().x*30, jellyFixture.getBody().getPosition().y*30,
+					jelly.checkForParticles(other, jellyFixture.getBody().getPosition().x*physicsScale, jellyFixture.getBody().getPosition().y*physicsScale,
 							jellyFixture.getBody().getLinearVelocity().x,jellyFixture.getBody().getLinearVelocity().y);
 				}
 			}
