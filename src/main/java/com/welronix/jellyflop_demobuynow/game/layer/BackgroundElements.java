@@ -129,7 +129,7 @@ public class BackgroundElements {
 						// 1/scale, so on screen it spans the parent's full height.
 						n.expandToSize(n.getWidthf(), parent.getHeightf()*globalScaleAmount);
 						n.offsetScroll(0.0f, BackgroundElements.getFloatValue(((Hashtable)spritesToLoad.elementAt(i)).get("y")));
-						n.setScrollSpeed(0.0f, 25f*globalScaleAmount);
+						n.setScrollSpeed(0.0f, MiddlegroundLayer.LAVA_FALL_SPEED*globalScaleAmount);
 						parent.addChild(n);
 					} else if(BackgroundElements.getStringValue(((Hashtable)spritesToLoad.elementAt(i)).get("name")).equals("volcano_top1") || BackgroundElements.getStringValue(((Hashtable)spritesToLoad.elementAt(i)).get("name")).equals("volcano_top2")) {
 						Sprite n = new Sprite(BackgroundElements.getStringValue(((Hashtable)spritesToLoad.elementAt(i)).get("image")));

@@ -178,7 +178,7 @@ public class BackgroundLayer extends Layer
 				flow.setScale(1/globalScaleAmount);
 				flow.expandToSize(rect.getWidthf()*globalScaleAmount, flow.getHeight());
 				// Scrolls left at the same rate as the front lava flow in ForegroundLayer.
-				flow.setScrollSpeed(-15.0f*globalScaleAmount, 0.0f);
+				flow.setScrollSpeed(MiddlegroundLayer.LAVA_FLOW_SPEED*globalScaleAmount, 0.0f);
 				addChild(flow);
 			break;	
 		}

@@ -70,7 +70,7 @@ public class ForegroundLayer extends Layer
 				sprite3.offsetScroll(0.0f, -1.0f);
 				// Same speed as the back lava flow in BackgroundLayer, keeping both layers in
 				// step.
-				sprite3.setScrollSpeed(-15.0f*globalScaleAmount, 0.0f);
+				sprite3.setScrollSpeed(MiddlegroundLayer.LAVA_FLOW_SPEED*globalScaleAmount, 0.0f);
 				addChild(sprite3);
 			break;	
 		}
