@@ -468,7 +468,7 @@ public class Game extends com.welronix.ui.View {
 	private void addJelly() {
 		jelly = new Jelly(gameLayer);
 		jelly.setBody(physics.addJellyCircle(jellyStartX, jellyStartY,
-				(float) 20.00, 0, jelly));
+				20f, 0, jelly));
 		physics.jelly = jelly;
 	}
 
@@ -665,7 +665,7 @@ public class Game extends com.welronix.ui.View {
 	 * nothing.
 	 */
 	public int getScore() {
-		return (int) (1000 + (1000 * numberOfWaterDropsCollected)
+		return (1000 + (1000 * numberOfWaterDropsCollected)
 				+ (100 * Math.max(6 - getTries(), 0)) + ((int) (getGameScene()
 				.getPercentJellygelRemaining() * 100) * 5));
 	}

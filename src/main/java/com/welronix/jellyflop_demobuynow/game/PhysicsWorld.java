@@ -354,8 +354,7 @@ public class PhysicsWorld implements ContactListener {
 						rotatedVelocity.setPolarWithRadian((float) currentVelocity.getRadius(), newAngle);
 						PolarCoord newVelocity = new PolarCoord();
 						newVelocity.setPolarWithRadian((float) rotatedVelocity.getX(), BezierLine.fixtureList.get(stasisIndex).getBody().getAngle());
-						Vec2 newVelVec = new Vec2((float) newVelocity.getX(), (float) newVelocity.getY());
-						stasisVelocity = newVelVec;
+						stasisVelocity = new Vec2((float) newVelocity.getX(), (float) newVelocity.getY());
 						jelly.ensureRolling();
 					}
 					

@@ -642,6 +642,6 @@ public class GameLayer extends Layer {
 	}
 
 	public LineJar getBounceJar() {
-		return ((LineJar)((GameScene)getScene()).getBounceJar());
+		return ((GameScene)getScene()).getBounceJar();
 	}
 }
