@@ -230,7 +230,7 @@ public class Game extends com.welronix.ui.View {
 			}
 		}
 
-		String ss = level.getZoneStr();
+		String zoneName = level.getZoneStr();
 		Rect rect = Rect.makeRect(0, 0, level.getWidth(), level.getHeight());
 		correctionImagesGroup = new AtlasSpriteGroup("correction.atlas");
 		correctionImagesGroup.setOpacity(0.5f);
@@ -247,13 +247,13 @@ public class Game extends com.welronix.ui.View {
 		rect.set(0, 0, level.getWidth() + screenRatioAddedWidth,
 				level.getHeight() + screenRatioAddedHeight);
 		backgroundLayer = new BackgroundLayer(rect, minScale, level);
-		gameLayer = new GameLayer(rect, new AtlasSpriteGroup(ss
-				+ "_gamelayer.atlas"), new AtlasSpriteGroup(ss
+		gameLayer = new GameLayer(rect, new AtlasSpriteGroup(zoneName
+				+ "_gamelayer.atlas"), new AtlasSpriteGroup(zoneName
 				+ "_gamelayer.atlas"), screenRatioAddedWidth,
 				screenRatioAddedHeight / 2f);
 		gameLayer.getSpriteGroup().setIndividuallyColored(true);
 		middlegroundLayer = new MiddlegroundLayer(rect, new AtlasSpriteGroup(
-				ss + "_gamelayer.atlas"), screenRatioAddedWidth,
+				zoneName + "_gamelayer.atlas"), screenRatioAddedWidth,
 				screenRatioAddedHeight, level);
 
 		foregroundLayer = new ForegroundLayer(rect, level);
@@ -1034,17 +1034,17 @@ public class Game extends com.welronix.ui.View {
 		}else {
 			zoneString="s";
 		}
-		AtlasSprite dotSprite5 = new AtlasSprite(zoneString+name, gameLayer.getSpriteGroup());
-		dotSprite5.setAnchorPoint(0.5f, 0.5f);
-		dotSprite5.setScale(1 / this.scaleAmount);
-		dotSprite5.setPosition(x, y);
+		AtlasSprite sprite = new AtlasSprite(zoneString+name, gameLayer.getSpriteGroup());
+		sprite.setAnchorPoint(0.5f, 0.5f);
+		sprite.setScale(1 / this.scaleAmount);
+		sprite.setPosition(x, y);
 		if (Preferences.getSharedPreferences().getBoolean("block")) {
 			lineBlockers.addElement(new RotatedRectInfo(
 					x, y,
-					rotation, dotSprite5
-							.getWidth(), dotSprite5.getHeight()));
+					rotation, sprite
+							.getWidth(), sprite.getHeight()));
 		}
-		dotSprite5.setRotation(rotation);
+		sprite.setRotation(rotation);
 	}
 
 	public float getBaddieX() {

@@ -22,7 +22,7 @@ public class LineJar extends View{
 	public static final float JAR_SCALE = 0.8f;
 	
 	public LineJar(float amount){
-		float gsa = JellyflopApplication.getGlobalScaleAmount();
+		float globalScaleAmount = JellyflopApplication.getGlobalScaleAmount();
 		currentAmount = amount;
 		totalAmount = amount;
 		back = new Sprite("gauge_back.ctx");
@@ -44,7 +44,7 @@ public class LineJar extends View{
 		bringChildToFront(glow);
 		bringChildToFront(front);
 		//TODO: remove magic numbers
-		jelly.setPosition(Point.makePoint(49*gsa, 5*gsa));
+		jelly.setPosition(Point.makePoint(49*globalScaleAmount, 5*globalScaleAmount));
 		glow.setPosition(jelly.getX(), jelly.getY());
 		back.setPosition(jelly.getX(), jelly.getY());
 		

@@ -352,9 +352,9 @@ public class PhysicsWorld implements ContactListener {
 						float newAngle = (float) (currentVelocity.getRadians() - ((Math.PI*1.5)-BezierLine.fixtureList.get(stasisIndex).getBody().getAngle()));
 						PolarCoord rotatedVelocity = new PolarCoord();
 						rotatedVelocity.setPolarWithRadian((float) currentVelocity.getRadius(), newAngle);
-						PolarCoord newVelocity = new PolarCoord();
-						newVelocity.setPolarWithRadian((float) rotatedVelocity.getX(), BezierLine.fixtureList.get(stasisIndex).getBody().getAngle());
-						stasisVelocity = new Vec2((float) newVelocity.getX(), (float) newVelocity.getY());
+						PolarCoord lineVelocity = new PolarCoord();
+						lineVelocity.setPolarWithRadian((float) rotatedVelocity.getX(), BezierLine.fixtureList.get(stasisIndex).getBody().getAngle());
+						stasisVelocity = new Vec2((float) lineVelocity.getX(), (float) lineVelocity.getY());
 						jelly.ensureRolling();
 					}
 					

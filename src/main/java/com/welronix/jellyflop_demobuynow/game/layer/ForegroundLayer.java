@@ -55,23 +55,23 @@ public class ForegroundLayer extends Layer
 				}				
 			break;
 			case 3:
-				ScrollingSprite sprite2 = new ScrollingSprite("level_ice_snow_front_front.ctx");
-				sprite2.setPosition(0,rect.getHeight()+90);
+				ScrollingSprite snowSprite = new ScrollingSprite("level_ice_snow_front_front.ctx");
+				snowSprite.setPosition(0,rect.getHeight()+90);
 				// This strip is unscaled, so it is expanded to the rect width directly.
-				sprite2.expandToSize(rect.getWidthf(), sprite2.getHeight());
-				sprite2.offsetScroll(0.0f, -1.0f);
-				addChild(sprite2);
+				snowSprite.expandToSize(rect.getWidthf(), snowSprite.getHeight());
+				snowSprite.offsetScroll(0.0f, -1.0f);
+				addChild(snowSprite);
 			break;
 			case 4:
-				ScrollingSprite sprite3 = new ScrollingSprite("level_volcano_lava_flow_front.ctx");
-				sprite3.setPosition(0,getHeight());
-				sprite3.setScale(1/globalScaleAmount);
-				sprite3.expandToSize(rect.getWidthf()*globalScaleAmount, sprite3.getHeightf());
-				sprite3.offsetScroll(0.0f, -1.0f);
+				ScrollingSprite lavaSprite = new ScrollingSprite("level_volcano_lava_flow_front.ctx");
+				lavaSprite.setPosition(0,getHeight());
+				lavaSprite.setScale(1/globalScaleAmount);
+				lavaSprite.expandToSize(rect.getWidthf()*globalScaleAmount, lavaSprite.getHeightf());
+				lavaSprite.offsetScroll(0.0f, -1.0f);
 				// Same speed as the back lava flow in BackgroundLayer, keeping both layers in
 				// step.
-				sprite3.setScrollSpeed(MiddlegroundLayer.LAVA_FLOW_SPEED*globalScaleAmount, 0.0f);
-				addChild(sprite3);
+				lavaSprite.setScrollSpeed(MiddlegroundLayer.LAVA_FLOW_SPEED*globalScaleAmount, 0.0f);
+				addChild(lavaSprite);
 			break;	
 		}
 	}
