@@ -455,29 +455,29 @@ public class MiddlegroundLayer extends Layer {
             case 3:
             case 4:
                 if(zoneIndex == 0 && moreZones) {
-                	boolean swimLeft;
                 	boolean swimRight;
+                	boolean swimLeft;
                 	// True only when the jelly is more than 20 units right of baddie.getX() plus
                 	// half its width; this case applies a positive force.
                 	if(getGame().jelly.getAtlasSpriteX() - 20 - baddie.getX() - (baddie.getWidth() / 2) > 0) {
-                		swimLeft = true;
+                		swimRight = true;
                 	} else {
-                		swimLeft = false;
+                		swimRight = false;
                 	}
                 	// True only when the jelly is more than 20 units left of baddie.getX() minus
                 	// half its width. Between the two bounds neither is set, and the force only
                 	// brakes the inertia toward zero.
                 	if(baddie.getX() - (baddie.getWidth() / 2) - getGame().jelly.getAtlasSpriteX() - 20 > 0) {
-                		swimRight = true;
+                		swimLeft = true;
                 	} else {
-                		swimRight = false;
+                		swimLeft = false;
                 	}
                 	
 					float inertia = baddieInertia;
 					float force = 0.0f;
-					if(swimRight) {
+					if(swimLeft) {
 						force = -inertialAccelleration;
-					} else if(swimLeft) {
+					} else if(swimRight) {
 						force = inertialAccelleration;
 					} else if(baddieInertia > 0) {
 						force = -inertialAccelleration;
