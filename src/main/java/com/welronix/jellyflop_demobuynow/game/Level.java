@@ -49,26 +49,26 @@ public class Level{
 	 * Must run before getFileNameForLevel is used.
 	 */
 	public static void init() {
-		loadBackgrounds("levels.plist");
+		loadLevelOrder("levels.plist");
 	}
-	private static void loadBackgrounds(String backgroundListFileName) {
+	private static void loadLevelOrder(String levelListFileName) {
 		LayoutDictionary immutableDefaults = Layout.getDefaultResources().getChildDictionary("data.filemap", false);
 
-		InputStream backgroundListStream = ResourceLoader.getInstance().loadResource(
-				immutableDefaults.getString(backgroundListFileName));
-		Object backgroundDict = new Object();
-		try (backgroundListStream) {
-			backgroundDict = new PropertyList(backgroundListStream).getRootObject();
-			if (!(backgroundDict instanceof Hashtable)) {
+		InputStream levelListStream = ResourceLoader.getInstance().loadResource(
+				immutableDefaults.getString(levelListFileName));
+		Object levelListDict = new Object();
+		try (levelListStream) {
+			levelListDict = new PropertyList(levelListStream).getRootObject();
+			if (!(levelListDict instanceof Hashtable)) {
 				throw new IOException("Illegal root for BackgroundList file: must be dictionary but found "
-						+ backgroundDict);
+						+ levelListDict);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		levelFileNames = (Vector)((Hashtable)backgroundDict).get("order");
+		levelFileNames = (Vector)((Hashtable)levelListDict).get("order");
 
 	}
 	
