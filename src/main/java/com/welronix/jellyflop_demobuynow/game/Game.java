@@ -431,17 +431,17 @@ public class Game extends com.welronix.ui.View {
 			}
 		}
 
-		float startX = 0f, startY = 0f;
+		float goalX = 0f, goalY = 0f;
 
 		if (level.getGoal() != null) {
-			startX = getFloatValue(level.getGoal().get("x"));
-			startY = getFloatValue(level.getGoal().get("y"));
+			goalX = getFloatValue(level.getGoal().get("x"));
+			goalY = getFloatValue(level.getGoal().get("y"));
 		} else {
-			startX = gameLayer.getWidth() - 100;
-			startY = 200f;
+			goalX = gameLayer.getWidth() - 100;
+			goalY = 200f;
 		}
 
-		goal = new Goal(startX, startY, gameLayer);
+		goal = new Goal(goalX, goalY, gameLayer);
 
 		if (level.getStart() != null) {
 			jellyStartX = getFloatValue(level.getStart().get("x"));

@@ -111,8 +111,8 @@ public class BackgroundElements {
 		}
 		
 		Hashtable bgItems = (Hashtable)root;
-		Hashtable sprites = (Hashtable)bgItems.get("gameItems");
-		Vector spritesToLoad = (Vector)sprites.get("sprites");
+		Hashtable gameItems = (Hashtable)bgItems.get("gameItems");
+		Vector spritesToLoad = (Vector)gameItems.get("sprites");
 		// With no "sprites" key nothing is added.
 		if(spritesToLoad != null) {
 			for(int i = 0; i < spritesToLoad.size(); i++) {
