@@ -230,7 +230,7 @@ public class Game extends com.welronix.ui.View {
 			}
 		}
 
-		String ss = level.getZoneStr();
+		String zoneName = level.getZoneStr();
 		Rect rect = Rect.makeRect(0, 0, level.getWidth(), level.getHeight());
 		correctionImagesGroup = new AtlasSpriteGroup("correction.atlas");
 		correctionImagesGroup.setOpacity(0.5f);
@@ -247,13 +247,13 @@ public class Game extends com.welronix.ui.View {
 		rect.set(0, 0, level.getWidth() + screenRatioAddedWidth,
 				level.getHeight() + screenRatioAddedHeight);
 		backgroundLayer = new BackgroundLayer(rect, minScale, level);
-		gameLayer = new GameLayer(rect, new AtlasSpriteGroup(ss
-				+ "_gamelayer.atlas"), new AtlasSpriteGroup(ss
+		gameLayer = new GameLayer(rect, new AtlasSpriteGroup(zoneName
+				+ "_gamelayer.atlas"), new AtlasSpriteGroup(zoneName
 				+ "_gamelayer.atlas"), screenRatioAddedWidth,
 				screenRatioAddedHeight / 2f);
 		gameLayer.getSpriteGroup().setIndividuallyColored(true);
 		middlegroundLayer = new MiddlegroundLayer(rect, new AtlasSpriteGroup(
-				ss + "_gamelayer.atlas"), screenRatioAddedWidth,
+				zoneName + "_gamelayer.atlas"), screenRatioAddedWidth,
 				screenRatioAddedHeight, level);
 
 		foregroundLayer = new ForegroundLayer(rect, level);
@@ -431,17 +431,17 @@ public class Game extends com.welronix.ui.View {
 			}
 		}
 
-		float startX = 0f, startY = 0f;
+		float goalX = 0f, goalY = 0f;
 
 		if (level.getGoal() != null) {
-			startX = getFloatValue(level.getGoal().get("x"));
-			startY = getFloatValue(level.getGoal().get("y"));
+			goalX = getFloatValue(level.getGoal().get("x"));
+			goalY = getFloatValue(level.getGoal().get("y"));
 		} else {
-			startX = gameLayer.getWidth() - 100;
-			startY = 200f;
+			goalX = gameLayer.getWidth() - 100;
+			goalY = 200f;
 		}
 
-		goal = new Goal(startX, startY, gameLayer);
+		goal = new Goal(goalX, goalY, gameLayer);
 
 		if (level.getStart() != null) {
 			jellyStartX = getFloatValue(level.getStart().get("x"));
@@ -468,7 +468,7 @@ public class Game extends com.welronix.ui.View {
 	private void addJelly() {
 		jelly = new Jelly(gameLayer);
 		jelly.setBody(physics.addJellyCircle(jellyStartX, jellyStartY,
-				(float) 20.00, 0, jelly));
+				20f, 0, jelly));
 		physics.jelly = jelly;
 	}
 
@@ -525,8 +525,8 @@ public class Game extends com.welronix.ui.View {
 		if (!pausePhysics) {
 			timeSinceLastPhysicsUpdate += t;
 			// physics runs in fixed steps of 1/120 s
-			while (timeSinceLastPhysicsUpdate > 0.008333334f) {
-				timeSinceLastPhysicsUpdate -= 0.008333334f;
+			while (timeSinceLastPhysicsUpdate > physics.timeStep) {
+				timeSinceLastPhysicsUpdate -= physics.timeStep;
 				// A step can pause physics itself (winLevel sets pausePhysics), so this is checked
 				// again to skip the rest of this frame's steps.
 				if (!pausePhysics) {
@@ -537,7 +537,7 @@ public class Game extends com.welronix.ui.View {
 					// counting. startLevel sets it back to 0.
 					if (physics.flyTime >= 0 && !jelly.isAnimatingDeath()) {
 						if (physics.flyTime < 3) {
-							physics.flyTime += 0.008333334f;
+							physics.flyTime += physics.timeStep;
 						} else {
 							Achievement.achieveAchievement(1);
 							physics.flyTime = -1;
@@ -545,7 +545,7 @@ public class Game extends com.welronix.ui.View {
 					}
 
 					if (!jelly.isAnimatingDeath()) {
-						pJellyTimeSeconds += 0.008333334f;
+						pJellyTimeSeconds += physics.timeStep;
 
 						if (correctionImagesTotal < CORRECTION_IMAGES_MAX) {
 							checkForNewCorrectionImage();
@@ -665,7 +665,7 @@ public class Game extends com.welronix.ui.View {
 	 * nothing.
 	 */
 	public int getScore() {
-		return (int) (1000 + (1000 * numberOfWaterDropsCollected)
+		return (1000 + (1000 * numberOfWaterDropsCollected)
 				+ (100 * Math.max(6 - getTries(), 0)) + ((int) (getGameScene()
 				.getPercentJellygelRemaining() * 100) * 5));
 	}
@@ -1034,17 +1034,17 @@ public class Game extends com.welronix.ui.View {
 		}else {
 			zoneString="s";
 		}
-		AtlasSprite dotSprite5 = new AtlasSprite(zoneString+name, gameLayer.getSpriteGroup());
-		dotSprite5.setAnchorPoint(0.5f, 0.5f);
-		dotSprite5.setScale(1 / this.scaleAmount);
-		dotSprite5.setPosition(x, y);
+		AtlasSprite sprite = new AtlasSprite(zoneString+name, gameLayer.getSpriteGroup());
+		sprite.setAnchorPoint(0.5f, 0.5f);
+		sprite.setScale(1 / this.scaleAmount);
+		sprite.setPosition(x, y);
 		if (Preferences.getSharedPreferences().getBoolean("block")) {
 			lineBlockers.addElement(new RotatedRectInfo(
 					x, y,
-					rotation, dotSprite5
-							.getWidth(), dotSprite5.getHeight()));
+					rotation, sprite
+							.getWidth(), sprite.getHeight()));
 		}
-		dotSprite5.setRotation(rotation);
+		sprite.setRotation(rotation);
 	}
 
 	public float getBaddieX() {
