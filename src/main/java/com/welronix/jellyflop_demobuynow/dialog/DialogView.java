@@ -98,16 +98,9 @@ public class DialogView extends View
 	}
 	
 	// Scratch points reused while repositioning
-	private static final float temp1x = 0;
-	private static final float temp1y = 0;
+	private static final Point.Float keyboardMoveStart = new Point.Float(0, 0);
 	
-	private static final Point.Float temp1 = new Point.Float(temp1x, temp1y);
-	
-	private static final float temp2x = 0;
-	private static final float temp2y = 0;
-	
-	
-	private static final Point.Float temp2 = new Point.Float(temp2x, temp2y);	
+	private static final Point.Float keyboardMoveEnd = new Point.Float(0, 0);	
 	
 	private static final Point tempPoint = new Point.Int(0, 0);
 	public DialogView()
@@ -129,7 +122,7 @@ public class DialogView extends View
 		/*
 		 * The flatColorView is the flat background that we tint some weird color.
 		 */
-		RGBAColor weirdColor = new RGBAColor((float)224/(float)255, (float)160/(float)255, (float)2/(float)255, 1);
+		RGBAColor weirdColor = new RGBAColor(224f / 255f, 160f / 255f, 2f / 255f, 1);
 		
 		flatColorView = new View();
 		flatColorView.setBackgroundColor(weirdColor);
@@ -173,7 +166,7 @@ public class DialogView extends View
 			positionBackgroundView();
 			float oldX = backgroundView.getXf();
 			float oldY = backgroundView.getYf();
-			temp1.set(oldX, oldY);
+			keyboardMoveStart.set(oldX, oldY);
 			
 			// get new one
 			movedForKeyboard = wantsOffset;
@@ -182,11 +175,11 @@ public class DialogView extends View
 			float newY = backgroundView.getYf();
 			
 			// restore old
-			backgroundView.setPosition(temp1);
+			backgroundView.setPosition(keyboardMoveStart);
 			
 			// animate new
-			temp2.set(newX, newY);
-			Action currentPositionAction = new MoveAction(0.25f, backgroundView, temp2);
+			keyboardMoveEnd.set(newX, newY);
+			Action currentPositionAction = new MoveAction(0.25f, backgroundView, keyboardMoveEnd);
 			addAction(currentPositionAction);
 		}
 	}
