@@ -29,7 +29,7 @@ public class AchievementTest extends GameTestBase {
 	private void waitForNotice(final String text) {
 		waitFor(text, () -> {
 			List<AchievementNotification> shown = notices();
-			return shown.size() == 1 && text.equals(shown.get(0).foo);
+			return shown.size() == 1 && text.equals(shown.get(0).descriptionText);
 		});
 	}
 

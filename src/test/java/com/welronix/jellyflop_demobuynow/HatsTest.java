@@ -202,6 +202,6 @@ public class HatsTest extends GameTestBase {
 		waitFor("achievement 14", () -> Preferences.getPreferences("achievements").getBoolean("achievement14"));
 		touch(android.view.MotionEvent.ACTION_UP, p[0], p[1]);
 		waitFor("the notice", () -> find(AchievementNotification.class, overlay()).stream()
-				.anyMatch(n -> n.foo.startsWith("You pet Jelly")));
+				.anyMatch(n -> n.descriptionText.startsWith("You pet Jelly")));
 	}
 }

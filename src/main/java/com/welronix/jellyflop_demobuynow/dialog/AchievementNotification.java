@@ -34,13 +34,13 @@ public class AchievementNotification extends View {
     /**
      * Keeps the description text passed in.
      */
-    public String foo = "";
+    public String descriptionText = "";
     private boolean isHatAchievement = false;
     private LayoutDictionary dict;
 
     public AchievementNotification(String descriptionStr) {
 
-        foo = descriptionStr;
+        descriptionText = descriptionStr;
         dict = Layout.getDefaultProperties().getChildDictionary("AchievementNotification", true);
         setInteractionEnabled(true);
 
