@@ -36,12 +36,12 @@ public class PromptView extends View implements DialogView.DialogListener {
 	}
 
 	@Override
-	public void dialogDidHide(DialogView dialog, boolean wasButtonPressed) {
+	public void dialogDidHide(DialogView dialog, boolean animated) {
 
 	}
 
 	@Override
-	public void dialogDidShow(DialogView dialog, boolean userInitiated) {
+	public void dialogDidShow(DialogView dialog, boolean animated) {
 		setInitialFocus();
 	}
 
@@ -49,12 +49,12 @@ public class PromptView extends View implements DialogView.DialogListener {
 	}
 
 	@Override
-	public void dialogWillHide(DialogView dialog, boolean wasButtonPressed) {
+	public void dialogWillHide(DialogView dialog, boolean animated) {
 
 	}
 
 	@Override
-	public void dialogWillShow(DialogView dialog, boolean userInitiated) {
+	public void dialogWillShow(DialogView dialog, boolean animated) {
 
 	}
 
@@ -150,10 +150,10 @@ public class PromptView extends View implements DialogView.DialogListener {
 		layoutPrompt();
 	}
 
-	public PromptView(String space, int style, Button.Listener listener) {
+	public PromptView(String text, int style, Button.Listener listener) {
 		// The cast selects the Object constructor. Without it, this call would resolve to this
 		// constructor again.
-		this((Object) space, style, listener);
+		this((Object) text, style, listener);
 	}
 
 	public void addListener(Button.Listener listener) {
@@ -310,8 +310,8 @@ public class PromptView extends View implements DialogView.DialogListener {
 		return buttonTextSpacing;
 	}
 
-	public static int prompt(String spaceString, int style) {
-		return prompt(new PromptView(spaceString, style, null));
+	public static int prompt(String text, int style) {
+		return prompt(new PromptView(text, style, null));
 	}
 
 	/**
