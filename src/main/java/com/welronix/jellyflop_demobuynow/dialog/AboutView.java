@@ -195,7 +195,7 @@ public class AboutView extends View {
 			allLevelCheatCounter++;
 			if (allLevelCheatCounter == 20) {
 			    SaveInfo.resetForTesting();
-			    PromptView.prompt("all levels unlocked", 0);
+			    PromptView.prompt("all levels unlocked", PromptView.STYLE_CLOSE);
 			}
 			return false;
 		    }
@@ -258,7 +258,7 @@ public class AboutView extends View {
 			allLevelCheatCounter++;
 			if (allLevelCheatCounter == 20) {
 			    SaveInfo.unlockPerfectGame();
-			    PromptView.prompt("all levels and drops unlocked", 0);
+			    PromptView.prompt("all levels and drops unlocked", PromptView.STYLE_CLOSE);
 			    // Refreshes the hat list only when an instance exists.
 			    if (HatsPullableView.getInstance() != null)
 				HatsPullableView.getInstance().setupHats();
@@ -274,7 +274,7 @@ public class AboutView extends View {
 			canonicalLevelCheatCounter++;
 			if (canonicalLevelCheatCounter == 20) {
 			    SaveInfo.unlockCanonicalGame();
-			    PromptView.prompt("canonical levels and drops unlocked", 0);
+			    PromptView.prompt("canonical levels and drops unlocked", PromptView.STYLE_CLOSE);
 			    if (HatsPullableView.getInstance() != null)
 				HatsPullableView.getInstance().setupHats();
 			}
@@ -294,9 +294,9 @@ public class AboutView extends View {
 				    !Preferences.getSharedPreferences().getBoolean("skipLevelCheat"));
 			    skipLevelCheatCounter = 0;
 			    if (Preferences.getSharedPreferences().getBoolean("skipLevelCheat"))
-				PromptView.prompt("skip level button enabled", 0);
+				PromptView.prompt("skip level button enabled", PromptView.STYLE_CLOSE);
 			    else
-				PromptView.prompt("skip level button disabled", 0);
+				PromptView.prompt("skip level button disabled", PromptView.STYLE_CLOSE);
 			}
 			return false;
 		    }
