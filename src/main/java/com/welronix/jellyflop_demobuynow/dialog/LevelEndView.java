@@ -190,7 +190,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			}
 		}
 		layoutContent();
-		// Loaded once here so finishDropForLevel can just play it.
+		// Loaded once here so finishDrop can just play it.
 		drop.load();
 	}
 	
@@ -368,13 +368,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			doFeatherAnimation();
 		
 	}
-	private void dropFilledInDrop(final int currentLevel){
+	private void dropFilledInDrop(final int dropIndex){
 		final Sprite dropView;
 		// Any index of 2 or more maps to emptyDrop3. With waterDropsCollected above 3, the extra
 		// drops all land on the third slot.
-		if(currentLevel==0)
+		if(dropIndex==0)
 			dropView = emptyDrop1;
-		else if (currentLevel ==1)
+		else if (dropIndex ==1)
 			dropView = emptyDrop2;
 		else 
 			dropView = emptyDrop3;
@@ -395,13 +395,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		filled.addAction(new JFEaseScaleAction(DROP_IN_TIME, filled, fullScaleAmount, 1f, 1));
 		filled.addAction(new SequenceAction(new JFEasingAction(DROP_IN_TIME, filled, filled.getXf(), filled.getYf(), tempPoint.getXf(), tempPoint.getYf(), 1), new CallFunctionAction(new Runnable(){
 			public void run() {
-				finishDropForLevel(currentLevel);
+				finishDrop(dropIndex);
 		}})));
 		// The next drop starts 0.25 - 0.07 = 0.18 s after this one, so drops overlap. With three
 		// drops they start at 0, 0.18 and 0.36 s, and the feather follows at 0.54 s.
 		filled.addAction(new SequenceAction(new WaitAction(DROP_IN_TIME-DROP_OVERLAP_TIME), new CallFunctionAction(new Runnable(){
 			public void run() {
-				continueAnimation(currentLevel+1);
+				continueAnimation(dropIndex+1);
 		}})));
 	}
 	
@@ -419,18 +419,18 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		}
 		return null;
 	}
-	private void continueAnimation(int levelToContinueWith){
-		if(waterDropsCollected>levelToContinueWith)
-			dropFilledInDrop(levelToContinueWith);
+	private void continueAnimation(int nextDropIndex){
+		if(waterDropsCollected>nextDropIndex)
+			dropFilledInDrop(nextDropIndex);
 		else 
 			doFeatherAnimation();
 	}
-	private void finishDropForLevel(int currentLevel){
+	private void finishDrop(int dropIndex){
 		drop.play();
 		
 		final Sprite referenceSprite;
-		if(currentLevel==0)referenceSprite = emptyDrop1;
-		else if(currentLevel==1)referenceSprite = emptyDrop2;
+		if(dropIndex==0)referenceSprite = emptyDrop1;
+		else if(dropIndex==1)referenceSprite = emptyDrop2;
 		else referenceSprite = emptyDrop3;
 		ParticleSystem2D system = getParticleSystem();
 		// Duration is 0.25 × 1000 × 0.5 = 125 ms.
