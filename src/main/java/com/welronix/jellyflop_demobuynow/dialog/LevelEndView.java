@@ -257,7 +257,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			
 			// The anchor is rounded to a whole pixel. A width of 45 gives (int)31.5 = 31, so 31/45
 			// ≈ 0.689 instead of 0.7.
-			newHigh.setAnchorPoint((int)(newHigh.getWidth()*0.7f)/(float)newHigh.getWidthf(), (int)(newHigh.getHeight()*0.45f)/(float)newHigh.getHeightf());
+			newHigh.setAnchorPoint((int)(newHigh.getWidth()*0.7f)/newHigh.getWidthf(), (int)(newHigh.getHeight()*0.45f)/newHigh.getHeightf());
 	
 			newHigh.setPosition(score.getX(), score.getY());
 			content.addChild(newHigh);
@@ -627,13 +627,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		
 		// levelNumber is 1-based, with 20 levels per world. 1 gives "1-1", 20 gives "1-20", 21
 		// gives "2-1" and 45 gives "3-5".
-		view.addTopMessage("Level "+((dialog.levelNumber - 1)/20+1+"-"+((dialog.levelNumber-1)%20+1)));
+		view.addTopMessage("Level "+((dialog.levelNumber - 1)/SaveInfo.LEVELS_PER_ZONE+1+"-"+((dialog.levelNumber-1)%SaveInfo.LEVELS_PER_ZONE+1)));
 		view.addListener(new DialogView.DialogListener() {
 			public void dialogWillShow(DialogView view, boolean animated) {}
 			public void dialogDidShow(DialogView view, boolean animated) {
 				int jellyDrops = SaveInfo.getDropsForAllLevels();
 				// One hat per 25 drops. The division is already an integer, so 160 drops gives 6.
-				int hatCount = (int)Math.floor(jellyDrops/25);
+				int hatCount = (int)Math.floor(jellyDrops/SaveInfo.DROPS_PER_HAT);
 				// These fire only when the hat count rises past the stored count. Achievement 22
 				// fires on every rise, 3 at the first hat and 4 at 6 hats.
 				if(hatCount>Achievement.previousHatCount){
@@ -641,7 +641,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 					Achievement.achieveAchievement(22);
 					if(hatCount>=1)
 						Achievement.achieveAchievement(3);
-					if(hatCount>=(int)Math.floor(150/25))
+					if(hatCount>=(int)Math.floor(150/SaveInfo.DROPS_PER_HAT))
 						Achievement.achieveAchievement(4);
 				}
 				if(jellyDrops>=300)
