@@ -170,12 +170,12 @@ public class SurveyView extends View {
 
 		currentY += hintLabel.getHeight() * 2;
 
-		Label hintLabel2 = new Label("Fun factor", "ui.Label.AchievementTitle");
-		hintLabel2.setY(currentY);
-		hintLabel2.setX(currentX);
-		hintLabel2.sizeToFit();
-		scrollView.addChild(hintLabel2);
-		currentY += hintLabel2.getHeight();
+		Label funTitleLabel = new Label("Fun factor", "ui.Label.AchievementTitle");
+		funTitleLabel.setY(currentY);
+		funTitleLabel.setX(currentX);
+		funTitleLabel.sizeToFit();
+		scrollView.addChild(funTitleLabel);
+		currentY += funTitleLabel.getHeight();
 
 		funLabels = new Label[GRADIENT_RANGE];
 
@@ -206,9 +206,9 @@ public class SurveyView extends View {
 
 		};
 		funSlider.setInteractionEnabled(true);
-		funSlider.setPosition(currentX, currentY - hintLabel2.getHeight());
+		funSlider.setPosition(currentX, currentY - funTitleLabel.getHeight());
 		funSlider.setSize(scrollView.getWidth() - contentInsets.getLeft() - contentInsets.getRight(),
-				hintLabel2.getHeight() * 3);
+				funTitleLabel.getHeight() * 3);
 		scrollView.addChild(funSlider);
 
 		for (int i = 0; i < GRADIENT_RANGE; i++) {
@@ -227,7 +227,7 @@ public class SurveyView extends View {
 			funLabels[i] = label;
 		}
 
-		currentY += hintLabel2.getHeight();
+		currentY += funTitleLabel.getHeight();
 
 		hintLabel = new Label("(1=frustrating, 10=enjoyable)", "ui.Label.AchievementTitle");
 		hintLabel.setY(currentY);
