@@ -95,11 +95,11 @@ public class BarnesAndNobleStoreNotification extends Scene
 		bottomStr.setX(contentInsets.getLeft()-backgroundInsets.getLeft());
 		contentY+=bottomStr.getHeight();
 		
-		Sprite droplet=new Sprite("hat_notification_bn.ctx");
-		dialogBackground.addChild(droplet);
-		droplet.setY(contentY);
-		droplet.setAnchorPoint(0.5f, 0);
-		contentY+=droplet.getHeight();
+		Sprite hatSprite=new Sprite("hat_notification_bn.ctx");
+		dialogBackground.addChild(hatSprite);
+		hatSprite.setY(contentY);
+		hatSprite.setAnchorPoint(0.5f, 0);
+		contentY+=hatSprite.getHeight();
 
 
 		// all lines take the width of the longest (middle) line
@@ -120,8 +120,8 @@ public class BarnesAndNobleStoreNotification extends Scene
 		dialogBackground.setPosition(dialogFrame.getX() + backgroundInsets.getLeft(),dialogFrame.getY() + backgroundInsets.getTop());
 
 		// Set only now because the background width is known only after the frame is sized. Anchor
-		// x 0.5 centres the droplet.
-		droplet.setX(dialogBackground.getWidth()/2);
+		// x 0.5 centres the hat.
+		hatSprite.setX(dialogBackground.getWidth()/2);
 		float scaleAmount=JellyflopApplication.getGlobalScaleAmount();
 		
 
