@@ -78,7 +78,7 @@ public class SurveyView extends View {
 		backgroundFrame.setSize(Director.screenSize.getWidth() - dict.getInt("screenEdgeInsets", 0) * 2,
 				Director.screenSize.getHeight() - dict.getInt("screenEdgeInsets", 0) * 2);
 		View background = new View();
-		background.setBackgroundColor(new RGBAColor(1.f * 0xea / 0xff, 1.f * 0x9f / 0xff, 0x08 / 255.f, 1));
+		background.setBackgroundColor(new RGBAColor(0xea / 255.f, 0x9f / 255.f, 0x08 / 255.f, 1));
 
 		Insets backgroundInsets = dict.getInsets("backgroundInsets", 0, 0, 0, 0);
 		background.setSize(backgroundFrame.getWidth() - backgroundInsets.getLeft() - backgroundInsets.getRight(),
