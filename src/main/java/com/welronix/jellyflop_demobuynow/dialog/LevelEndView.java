@@ -190,7 +190,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			}
 		}
 		layoutContent();
-		// Loaded once here so finishDropForLevel can just play it.
+		// Loaded once here so finishDrop can just play it.
 		drop.load();
 	}
 	
@@ -257,7 +257,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			
 			// The anchor is rounded to a whole pixel. A width of 45 gives (int)31.5 = 31, so 31/45
 			// ≈ 0.689 instead of 0.7.
-			newHigh.setAnchorPoint((int)(newHigh.getWidth()*0.7f)/(float)newHigh.getWidthf(), (int)(newHigh.getHeight()*0.45f)/(float)newHigh.getHeightf());
+			newHigh.setAnchorPoint((int)(newHigh.getWidth()*0.7f)/newHigh.getWidthf(), (int)(newHigh.getHeight()*0.45f)/newHigh.getHeightf());
 	
 			newHigh.setPosition(score.getX(), score.getY());
 			content.addChild(newHigh);
@@ -368,13 +368,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 			doFeatherAnimation();
 		
 	}
-	private void dropFilledInDrop(final int currentLevel){
+	private void dropFilledInDrop(final int dropIndex){
 		final Sprite dropView;
 		// Any index of 2 or more maps to emptyDrop3. With waterDropsCollected above 3, the extra
 		// drops all land on the third slot.
-		if(currentLevel==0)
+		if(dropIndex==0)
 			dropView = emptyDrop1;
-		else if (currentLevel ==1)
+		else if (dropIndex ==1)
 			dropView = emptyDrop2;
 		else 
 			dropView = emptyDrop3;
@@ -395,13 +395,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		filled.addAction(new JFEaseScaleAction(DROP_IN_TIME, filled, fullScaleAmount, 1f, 1));
 		filled.addAction(new SequenceAction(new JFEasingAction(DROP_IN_TIME, filled, filled.getXf(), filled.getYf(), tempPoint.getXf(), tempPoint.getYf(), 1), new CallFunctionAction(new Runnable(){
 			public void run() {
-				finishDropForLevel(currentLevel);
+				finishDrop(dropIndex);
 		}})));
 		// The next drop starts 0.25 - 0.07 = 0.18 s after this one, so drops overlap. With three
 		// drops they start at 0, 0.18 and 0.36 s, and the feather follows at 0.54 s.
 		filled.addAction(new SequenceAction(new WaitAction(DROP_IN_TIME-DROP_OVERLAP_TIME), new CallFunctionAction(new Runnable(){
 			public void run() {
-				continueAnimation(currentLevel+1);
+				continueAnimation(dropIndex+1);
 		}})));
 	}
 	
@@ -419,18 +419,18 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		}
 		return null;
 	}
-	private void continueAnimation(int levelToContinueWith){
-		if(waterDropsCollected>levelToContinueWith)
-			dropFilledInDrop(levelToContinueWith);
+	private void continueAnimation(int nextDropIndex){
+		if(waterDropsCollected>nextDropIndex)
+			dropFilledInDrop(nextDropIndex);
 		else 
 			doFeatherAnimation();
 	}
-	private void finishDropForLevel(int currentLevel){
+	private void finishDrop(int dropIndex){
 		drop.play();
 		
 		final Sprite referenceSprite;
-		if(currentLevel==0)referenceSprite = emptyDrop1;
-		else if(currentLevel==1)referenceSprite = emptyDrop2;
+		if(dropIndex==0)referenceSprite = emptyDrop1;
+		else if(dropIndex==1)referenceSprite = emptyDrop2;
 		else referenceSprite = emptyDrop3;
 		ParticleSystem2D system = getParticleSystem();
 		// Duration is 0.25 × 1000 × 0.5 = 125 ms.
@@ -627,13 +627,13 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 		
 		// levelNumber is 1-based, with 20 levels per world. 1 gives "1-1", 20 gives "1-20", 21
 		// gives "2-1" and 45 gives "3-5".
-		view.addTopMessage("Level "+((dialog.levelNumber - 1)/20+1+"-"+((dialog.levelNumber-1)%20+1)));
+		view.addTopMessage("Level "+((dialog.levelNumber - 1)/SaveInfo.LEVELS_PER_ZONE+1+"-"+((dialog.levelNumber-1)%SaveInfo.LEVELS_PER_ZONE+1)));
 		view.addListener(new DialogView.DialogListener() {
 			public void dialogWillShow(DialogView view, boolean animated) {}
 			public void dialogDidShow(DialogView view, boolean animated) {
 				int jellyDrops = SaveInfo.getDropsForAllLevels();
 				// One hat per 25 drops. The division is already an integer, so 160 drops gives 6.
-				int hatCount = (int)Math.floor(jellyDrops/25);
+				int hatCount = (int)Math.floor(jellyDrops/SaveInfo.DROPS_PER_HAT);
 				// These fire only when the hat count rises past the stored count. Achievement 22
 				// fires on every rise, 3 at the first hat and 4 at 6 hats.
 				if(hatCount>Achievement.previousHatCount){
@@ -641,7 +641,7 @@ public class LevelEndView extends View implements DialogView.DialogListener {
 					Achievement.achieveAchievement(22);
 					if(hatCount>=1)
 						Achievement.achieveAchievement(3);
-					if(hatCount>=(int)Math.floor(150/25))
+					if(hatCount>=(int)Math.floor(150/SaveInfo.DROPS_PER_HAT))
 						Achievement.achieveAchievement(4);
 				}
 				if(jellyDrops>=300)
