@@ -56,21 +56,21 @@ public class BezierLine extends GameObject {
 			// create body
 			BodyDef pointBodyDef = new BodyDef();
 			// Screen units are divided by 30 for physics; for example, 300 becomes 10.
-			pointBodyDef.position.set(collisionVertices[i] / 30.0f, collisionVertices[i + 1] / 30.0f);
+			pointBodyDef.position.set(collisionVertices[i] / PhysicsWorld.physicsScale, collisionVertices[i + 1] / PhysicsWorld.physicsScale);
 			pointBodyDef.angle = -collisionVertices[i + 2];
 			// The layer's parent node must be a Game.
 			Body pointBody = ((Game) layer.getParentNode()).physics.world.createBody(pointBodyDef);
 
 			// make from vertices
 			PolygonShape polygon = new PolygonShape();
-			Vec2[] polygonVertices = { new Vec2(collisionVertices[i + 3] / 30.0f, collisionVertices[i + 4]
-					/ 30.0f),// 3,4
-					new Vec2(collisionVertices[i + 5] / 30.0f, collisionVertices[i + 6]
-							/ 30.0f),// 5,6
-					new Vec2(collisionVertices[i + 7] / 30.0f, collisionVertices[i + 8]
-							/ 30.0f),// 7,8
-					new Vec2(collisionVertices[i + 9] / 30.0f, collisionVertices[i + 10]
-							/ 30.0f)// 9,10
+			Vec2[] polygonVertices = { new Vec2(collisionVertices[i + 3] / PhysicsWorld.physicsScale, collisionVertices[i + 4]
+					/ PhysicsWorld.physicsScale),// 3,4
+					new Vec2(collisionVertices[i + 5] / PhysicsWorld.physicsScale, collisionVertices[i + 6]
+							/ PhysicsWorld.physicsScale),// 5,6
+					new Vec2(collisionVertices[i + 7] / PhysicsWorld.physicsScale, collisionVertices[i + 8]
+							/ PhysicsWorld.physicsScale),// 7,8
+					new Vec2(collisionVertices[i + 9] / PhysicsWorld.physicsScale, collisionVertices[i + 10]
+							/ PhysicsWorld.physicsScale)// 9,10
 			};
 			polygon.set(polygonVertices, polygonVertices.length);
 			FixtureDef myFixtureDef = new FixtureDef();
@@ -84,7 +84,7 @@ public class BezierLine extends GameObject {
 			PolygonShape polygonInnerLine = new PolygonShape();
 			// Half-height is 8/2/30 ≈ 0.133, so the inner box is 8 screen units thick.
 			polygonInnerLine.setAsBox(Math.abs(collisionVertices[i + 5] + collisionVertices[i + 7]) / 2
-					/ 30.0f, INNER_LINE_THICKNESS / 2 / 30.0f);
+					/ PhysicsWorld.physicsScale, INNER_LINE_THICKNESS / 2 / PhysicsWorld.physicsScale);
 			FixtureDef innerLineFixtureDef = new FixtureDef();
 			innerLineFixtureDef.shape = polygonInnerLine;
 			innerLineFixtureDef.restitution = 0f;
@@ -113,7 +113,7 @@ public class BezierLine extends GameObject {
 
 		// create body
 		BodyDef myBodyDef = new BodyDef();
-		myBodyDef.position.set(sourceX / 30.0f, sourceY / 30.0f);
+		myBodyDef.position.set(sourceX / PhysicsWorld.physicsScale, sourceY / PhysicsWorld.physicsScale);
 		myBodyDef.angle = angle;
 		myBodyDef.fixedRotation = true;
 
@@ -121,7 +121,7 @@ public class BezierLine extends GameObject {
 
 		CircleShape circle = new CircleShape();
 		// Radius is 4 screen units, 4/30 ≈ 0.133 in physics.
-		circle.m_radius = CIRCLE_RADIUS / 30.0f;
+		circle.m_radius = CIRCLE_RADIUS / PhysicsWorld.physicsScale;
 		FixtureDef myFixtureDef = new FixtureDef();
 
 		myFixtureDef.shape = circle;

@@ -141,7 +141,7 @@ public class Catapult extends GameObject {
 		updateAtlases(x, y, 0);
 
 		BodyDef bdFixed = new BodyDef();
-		bdFixed.position.set(x / 30.0f, y / 30.0f);
+		bdFixed.position.set(x / PhysicsWorld.physicsScale, y / PhysicsWorld.physicsScale);
 		body = ((Game) layer.getParentNode()).physics.world.createBody(bdFixed);
 		body.setUserData(this);
 
@@ -272,11 +272,11 @@ public class Catapult extends GameObject {
 	 */
 	public Body addCircle(float xPos, float yPos, float size, float restitution, boolean static1, boolean isSensor) {
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(xPos / 30.0f, yPos / 30.0f);
+		bodyDef.position.set(xPos / PhysicsWorld.physicsScale, yPos / PhysicsWorld.physicsScale);
 		bodyDef.fixedRotation = true;
 		Body circleBody = ((Game) layer.getParentNode()).physics.world.createBody(bodyDef);
 		CircleShape circle = new CircleShape();
-		circle.m_radius = size / 30.0f;
+		circle.m_radius = size / PhysicsWorld.physicsScale;
 		FixtureDef fd = new FixtureDef();
 		fd.shape = circle;
 		fd.restitution = restitution;
@@ -347,7 +347,7 @@ public class Catapult extends GameObject {
 		for (int i = 0; i < pts.length; ++i) {
 			// Mirroring x flips the winding, and reversing the order restores it. Each point is
 			// also scaled from pixels to physics units (/ 30).
-			tempPts[i] = (pts[direction > 0 ? i : pts.length - 1 - i]).mul(1.0f / 30.0f);
+			tempPts[i] = (pts[direction > 0 ? i : pts.length - 1 - i]).mul(1.0f / PhysicsWorld.physicsScale);
 		}
 
 		PolygonShape ps = new PolygonShape();

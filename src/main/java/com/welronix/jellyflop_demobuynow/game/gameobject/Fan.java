@@ -59,7 +59,7 @@ public class Fan extends GameObject
 		
 		BodyDef bodyDef = new BodyDef();
 		// Pixel coordinates are divided by 30 to get physics units.
-		bodyDef.position.set(((float) fanCoord.getX() + xPos)/30f, ((float) fanCoord.getY() + yPos)/30f);
+		bodyDef.position.set(((float) fanCoord.getX() + xPos)/PhysicsWorld.physicsScale, ((float) fanCoord.getY() + yPos)/PhysicsWorld.physicsScale);
 		// Degrees to radians, e.g. 90 gives PI/2.
 		bodyDef.angle = (MOTION_START_ANGLE * angle) / 180;
 		org.jbox2d.dynamics.Body boxBody = ((Game) layer.getParentNode()).physics.world.createBody(bodyDef);
@@ -77,7 +77,7 @@ public class Fan extends GameObject
 		sensor = boxBody.createFixture(boxfixture);
 		
         BodyDef roundBodyDef = new BodyDef();
-        roundBodyDef.position.set(xPos/30f, yPos/30f);
+        roundBodyDef.position.set(xPos/PhysicsWorld.physicsScale, yPos/PhysicsWorld.physicsScale);
         roundBodyDef.fixedRotation = true;
         org.jbox2d.dynamics.Body roundBody = ((Game) layer.getParentNode()).physics.world.createBody(roundBodyDef);
 

@@ -54,14 +54,14 @@ public class Goal extends GameObject
 				new FadeToAction(iconPulseDuration, highlightSprite, 0f))));
 
 		BodyDef goalBodyDef = new BodyDef();
-		goalBodyDef.position.set(xPos/30f, yPos/30f);
+		goalBodyDef.position.set(xPos/PhysicsWorld.physicsScale, yPos/PhysicsWorld.physicsScale);
 
 		Body body = ((Game) layer.getParentNode()).physics.world.createBody(goalBodyDef);
 
 		PolygonShape polygonDef = new PolygonShape();
 		// Half-extents from the sprite size in pixels, e.g. a 60-pixel-wide sprite gives a
 		// half-width of 1 unit.
-		polygonDef.setAsBox(goalAtlasSprite.getWidth()/2f /30f, goalAtlasSprite.getHeight()/2f /30f);
+		polygonDef.setAsBox(goalAtlasSprite.getWidth()/2f /PhysicsWorld.physicsScale, goalAtlasSprite.getHeight()/2f /PhysicsWorld.physicsScale);
 
 		FixtureDef polygonFixture = new FixtureDef();
 		polygonFixture.shape = polygonDef;

@@ -232,12 +232,12 @@ public class Line extends GameObject
         // Pixels convert to physics units at 30 per unit, and the body sits at the line's
         // midpoint. setAsBox takes half extents, so radius 100 and thickness 20 give 1.67 by 0.33
         // units.
-        bodyDef.position.set((x1+x2)/2.0f/30.0f, (y1+y2)/2.0f/30.0f);
+        bodyDef.position.set((x1+x2)/2.0f/PhysicsWorld.physicsScale, (y1+y2)/2.0f/PhysicsWorld.physicsScale);
         bodyDef.angle = angle;
         body = ((Game)layer.getParentNode()).physics.world.createBody(bodyDef);
 
         PolygonShape bodyShape = new PolygonShape();
-        bodyShape.setAsBox(radius/2.0f/30.0f, lineThickness/2.0f/30.0f);
+        bodyShape.setAsBox(radius/2.0f/PhysicsWorld.physicsScale, lineThickness/2.0f/PhysicsWorld.physicsScale);
 
         // Define the body fixture.
         FixtureDef fixtureDef = new FixtureDef();
@@ -376,12 +376,12 @@ public class Line extends GameObject
         
         // Create the static ball body
         BodyDef bodyDef = new BodyDef();
-        bodyDef.position.set(startX / 30.0f, startY / 30.0f);
+        bodyDef.position.set(startX / PhysicsWorld.physicsScale, startY / PhysicsWorld.physicsScale);
         bodyDef.fixedRotation=true;
         roundBody = ((Game)layer.getParentNode()).physics.world.createBody(bodyDef);
 
         CircleShape circleShape = new CircleShape();
-        circleShape.m_radius = ballPixelRadius / 30.0f;
+        circleShape.m_radius = ballPixelRadius / PhysicsWorld.physicsScale;
         
         // Define the body fixture.
         FixtureDef fixtureDef = new FixtureDef();

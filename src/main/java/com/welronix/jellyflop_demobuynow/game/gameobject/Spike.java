@@ -46,7 +46,7 @@ public class Spike extends GameObject {
 		
 		BodyDef sharedBodyDef= new BodyDef();
 		// Screen coordinates are divided by 30 to get physics units, e.g. x=300 becomes 3.0.
-		sharedBodyDef.position.set(x/30.0f,y/30.0f);
+		sharedBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		// Degrees to radians, negated; 0.017453292 is pi/180, so 90 degrees becomes about -1.5708.
 		sharedBodyDef.angle = -angle*0.017453292f;
 		Game g = (Game)parent.getParentNode();
@@ -56,23 +56,23 @@ public class Spike extends GameObject {
 		
 		// Middle triangle: the tip sits at y=-22/30 (about -0.733) and the base corners at
 		// x=±23/30 (about ±0.767), y=15/30=0.5.
-		vecArray[0] = new Vec2(SPIKE_MIDDLE, (SPIKE_TOP/30.0f)); 							// top
-		vecArray[1] = new Vec2(SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));
-		vecArray[2] = new Vec2(-SPIKE_RIGHT/30.0f, (SPIKE_BOTTOM/30.0f));						// bottom left
+		vecArray[0] = new Vec2(SPIKE_MIDDLE, (SPIKE_TOP/PhysicsWorld.physicsScale)); 							// top
+		vecArray[1] = new Vec2(SPIKE_RIGHT/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));
+		vecArray[2] = new Vec2(-SPIKE_RIGHT/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));						// bottom left
 		// The vertex array is overwritten after this call, so the shape has to take the vertices
 		// here.
 		fixtureList.add(addPolygon(vecArray));
 		
 	    // Same triangle, shifted along x by LEFT_SPIKE (pixels, like the sprites) in body space.
-	    vecArray[0] = new Vec2(LEFT_SPIKE/30.0f, (SPIKE_TOP/30.0f)); 							// top
-		vecArray[1] = new Vec2((LEFT_SPIKE+SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));
-		vecArray[2] = new Vec2((LEFT_SPIKE-SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
+	    vecArray[0] = new Vec2(LEFT_SPIKE/PhysicsWorld.physicsScale, (SPIKE_TOP/PhysicsWorld.physicsScale)); 							// top
+		vecArray[1] = new Vec2((LEFT_SPIKE+SPIKE_RIGHT)/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));
+		vecArray[2] = new Vec2((LEFT_SPIKE-SPIKE_RIGHT)/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));	// bottom left
 		fixtureList.add(addPolygon(vecArray));
 		
 		// Same triangle, shifted along x by RIGHT_SPIKE in body space.
-		vecArray[0] = new Vec2(RIGHT_SPIKE/30.0f, (SPIKE_TOP/30.0f)); 							// top
-		vecArray[1] = new Vec2((RIGHT_SPIKE+SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));
-		vecArray[2] = new Vec2((RIGHT_SPIKE-SPIKE_RIGHT)/30.0f, (SPIKE_BOTTOM/30.0f));	// bottom left
+		vecArray[0] = new Vec2(RIGHT_SPIKE/PhysicsWorld.physicsScale, (SPIKE_TOP/PhysicsWorld.physicsScale)); 							// top
+		vecArray[1] = new Vec2((RIGHT_SPIKE+SPIKE_RIGHT)/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));
+		vecArray[2] = new Vec2((RIGHT_SPIKE-SPIKE_RIGHT)/PhysicsWorld.physicsScale, (SPIKE_BOTTOM/PhysicsWorld.physicsScale));	// bottom left
 		fixtureList.add(addPolygon(vecArray));
 		
 		leftSpike = new AtlasSprite("spike.png", parent.getSpriteGroup());

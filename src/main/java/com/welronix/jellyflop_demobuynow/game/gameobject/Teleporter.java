@@ -2,6 +2,7 @@ package com.welronix.jellyflop_demobuynow.game.gameobject;
 
 import com.welronix.jellyflop_demobuynow.JellyflopApplication;
 import com.welronix.jellyflop_demobuynow.game.Game;
+import com.welronix.jellyflop_demobuynow.game.PhysicsWorld;
 import com.welronix.jellyflop_demobuynow.game.layer.GameLayer;
 import com.welronix.jellyflop_demobuynow.game.layer.Layer;
 import com.welronix.jellyflop_demobuynow.util.PolarCoord;
@@ -211,14 +212,14 @@ public class Teleporter extends GameObject {
 	 */
 	protected Body addBox(float x, float y, float angle, boolean sensor) {
 		BodyDef sharedBodyDef= new BodyDef();
-		sharedBodyDef.position.set(x/30.0f,y/30.0f);
+		sharedBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		sharedBodyDef.angle = angle;
 		Game g = (Game)layer.getParentNode();
 		Body leftFootBody = g.physics.world.createBody(sharedBodyDef);
 		
 		{
 			PolygonShape polygonShape = new PolygonShape();
-		    polygonShape.setAsBox((width/2)/30.0f, (lineThickness/2)/30.0f);
+		    polygonShape.setAsBox((width/2)/PhysicsWorld.physicsScale, (lineThickness/2)/PhysicsWorld.physicsScale);
 		    FixtureDef fixtureDef = new FixtureDef();
 		    fixtureDef.shape = polygonShape;
 		    fixtureDef.restitution = 0.6f;
@@ -237,12 +238,12 @@ public class Teleporter extends GameObject {
 	 */
 	protected void addCircle(float x, float y, float radius) {  
 		BodyDef ballBodyDef= new BodyDef();  
-		ballBodyDef.position.set(x/30.0f,y/30.0f);
+		ballBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		ballBodyDef.fixedRotation = true;
 		Game g = (Game)layer.getParentNode();  
 		Body leftFootBody = g.physics.world.createBody(ballBodyDef);
 		CircleShape dynamicBox = new CircleShape();  
-		dynamicBox.m_radius = radius/30.0f;
+		dynamicBox.m_radius = radius/PhysicsWorld.physicsScale;
 		FixtureDef fixtureDef = new FixtureDef();  
 		fixtureDef.shape = dynamicBox;  
 		fixtureDef.restitution = 0.6f;  
@@ -268,7 +269,7 @@ public class Teleporter extends GameObject {
 		PolarCoord jellyCoordsOffset = new PolarCoord();
 		// The body position is already in physics units, so only this teleporter's position is
 		// divided by 30.
-		jellyCoordsOffset.setWithCartesian(jelly.getBody().getPosition().x - this.getX()/30.0f, jelly.getBody().getPosition().y - this.getY()/30.0f);
+		jellyCoordsOffset.setWithCartesian(jelly.getBody().getPosition().x - this.getX()/PhysicsWorld.physicsScale, jelly.getBody().getPosition().y - this.getY()/PhysicsWorld.physicsScale);
 		
 		//Get angle difference between teleporters
 		float angleDelta = otherEnd.getAngle() - this.getAngle();  //radians
@@ -298,7 +299,7 @@ public class Teleporter extends GameObject {
 		
 		// getTeleportVelocity returns null until the first teleport.
 		teleportVelocity = new Vec2((float)teleportedVelocity.getX(), (float)teleportedVelocity.getY());
-		return new Vec2(otherEnd.getX()/30.0f + (float)teleportedJellyOffset.getX() + (float)teleportOffset.getX(), otherEnd.getY()/30.0f + (float)teleportedJellyOffset.getY() + (float)teleportOffset.getY());
+		return new Vec2(otherEnd.getX()/PhysicsWorld.physicsScale + (float)teleportedJellyOffset.getX() + (float)teleportOffset.getX(), otherEnd.getY()/PhysicsWorld.physicsScale + (float)teleportedJellyOffset.getY() + (float)teleportOffset.getY());
 	}
 	
 	/**

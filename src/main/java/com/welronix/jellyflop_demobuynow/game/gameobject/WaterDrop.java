@@ -40,7 +40,7 @@ public class WaterDrop extends GameObject {
 		
 		
 		BodyDef waterDropBodyDef = new BodyDef();
-		waterDropBodyDef.position.set(x/30.0f,y/30.0f);
+		waterDropBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		Game g = (Game)parent.getParentNode();
 		Body waterDropBody = g.physics.world.createBody(waterDropBodyDef);
 		
@@ -48,7 +48,7 @@ public class WaterDrop extends GameObject {
 			PolygonShape polygonShape = new PolygonShape();
 		    // The box is sized from the sprite before it shrinks below, so the fixture stays
 		    // larger than the drawn drop.
-		    polygonShape.setAsBox((waterDropAtlasSprite.getWidth()/2)/30.0f, (waterDropAtlasSprite.getHeight()/2)/30.0f);
+		    polygonShape.setAsBox((waterDropAtlasSprite.getWidth()/2)/PhysicsWorld.physicsScale, (waterDropAtlasSprite.getHeight()/2)/PhysicsWorld.physicsScale);
 		    FixtureDef fixtureDef = new FixtureDef();
 		    fixtureDef.shape = polygonShape;
 		    fixtureDef.restitution = 0.0f;
