@@ -75,7 +75,7 @@ public class BezierLine extends GameObject {
 			polygon.set(polygonVertices, polygonVertices.length);
 			FixtureDef myFixtureDef = new FixtureDef();
 			myFixtureDef.shape = polygon;
-			myFixtureDef.restitution = 0.6f;
+			myFixtureDef.restitution = PhysicsWorld.defaultRestitution;
 			myFixtureDef.density = 1.0f;
 			// As a sensor, the outer polygon reports contacts without a collision response.
 			myFixtureDef.isSensor = true;
@@ -127,7 +127,7 @@ public class BezierLine extends GameObject {
 		myFixtureDef.shape = circle;
 		myFixtureDef.restitution = 0.5f;
 		myFixtureDef.density = 1.0f;
-		myFixtureDef.friction = 0.01f;
+		myFixtureDef.friction = PhysicsWorld.friction;
 		myFixtureDef.filter = PhysicsWorld.noCollisionGroup;
 		myBody.setType(BodyType.STATIC);
 		return myBody.createFixture(myFixtureDef);

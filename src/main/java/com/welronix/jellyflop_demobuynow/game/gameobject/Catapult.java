@@ -282,7 +282,7 @@ public class Catapult extends GameObject {
 		fd.restitution = restitution;
 		fd.density = 1;
 		fd.isSensor = isSensor;
-		fd.friction = .01f;
+		fd.friction = PhysicsWorld.friction;
 
 		fd.filter = PhysicsWorld.yesCollisionGroup;
 

@@ -86,9 +86,9 @@ public class Fan extends GameObject
         
         FixtureDef circleFixture = new FixtureDef();
         circleFixture.shape = circle;
-        circleFixture.restitution = 0.6f;
+        circleFixture.restitution = PhysicsWorld.defaultRestitution;
         circleFixture.density = 1.0f;
-        circleFixture.friction = 0.01f;
+        circleFixture.friction = PhysicsWorld.friction;
         circleFixture.isSensor = false;
         circleFixture.filter = PhysicsWorld.noCollisionGroup;
         

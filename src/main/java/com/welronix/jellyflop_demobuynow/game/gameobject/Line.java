@@ -40,7 +40,7 @@ public class Line extends GameObject
     protected Body body;
     protected Body srcBall, endBall;
     protected boolean isDraggingEnd;
-    protected float restitution = 0.6f;	// A bounce physics value
+    protected float restitution = PhysicsWorld.defaultRestitution;	// A bounce physics value
     protected Point touchOffset = Point.makePoint(0,0);
     public static final int LINE_BOUNCE = 1;
     
@@ -388,7 +388,7 @@ public class Line extends GameObject
         fixtureDef.shape = circleShape;
         fixtureDef.restitution = 0.5f;
         fixtureDef.density = 1.0f;
-        fixtureDef.friction = 0.01f;
+        fixtureDef.friction = PhysicsWorld.friction;
         fixtureDef.filter = PhysicsWorld.noCollisionGroup;
 
         roundBody.createFixture(fixtureDef);

@@ -222,9 +222,9 @@ public class Teleporter extends GameObject {
 		    polygonShape.setAsBox((width/2)/PhysicsWorld.physicsScale, (lineThickness/2)/PhysicsWorld.physicsScale);
 		    FixtureDef fixtureDef = new FixtureDef();
 		    fixtureDef.shape = polygonShape;
-		    fixtureDef.restitution = 0.6f;
+		    fixtureDef.restitution = PhysicsWorld.defaultRestitution;
 		    fixtureDef.density = 1.0f;
-		    fixtureDef.friction = 0.01f;
+		    fixtureDef.friction = PhysicsWorld.friction;
 		    leftFootBody.createFixture( fixtureDef );
 		}
 		
@@ -246,9 +246,9 @@ public class Teleporter extends GameObject {
 		dynamicBox.m_radius = radius/PhysicsWorld.physicsScale;
 		FixtureDef fixtureDef = new FixtureDef();  
 		fixtureDef.shape = dynamicBox;  
-		fixtureDef.restitution = 0.6f;  
+		fixtureDef.restitution = PhysicsWorld.defaultRestitution;  
 		fixtureDef.density = 1.0f;
-		fixtureDef.friction = 0.01f;
+		fixtureDef.friction = PhysicsWorld.friction;
 		leftFootBody.createFixture( fixtureDef );
 
 		leftFootBody.setType(BodyType.STATIC);
