@@ -183,7 +183,7 @@ public class PistonClam extends GameObject
         // width covers both caps plus the middle tile.
         if (lineBlockers != null)
         {
-            this.myRectInfo = new RotatedRectInfo(this.platformMiddle.getXf(), this.platformMiddle.getYf(), 0.0F, this.platformLeft.getWidth() * 2.0F + this.platformWidth - 28.0F, (float)this.platformLeft.getHeight());
+            this.myRectInfo = new RotatedRectInfo(this.platformMiddle.getXf(), this.platformMiddle.getYf(), 0.0F, this.platformLeft.getWidth() * 2.0F + this.platformWidth - 28.0F, this.platformLeft.getHeight());
             lineBlockers.addElement(this.myRectInfo);
         }
 
@@ -210,21 +210,21 @@ public class PistonClam extends GameObject
 
         // Each clock wraps to 0 once it passes its period, and the overshoot is dropped: water
         // flash 1.25 s, water bob 1 s, platform bob 1 s.
-        if (this.waterCycleAlways > 1.25F)
+        if (this.waterCycleAlways > WATER_ALWAYS_CYCLE_TIME)
         {
             this.waterCycleAlways = 0.0F;
         }
 
         this.waterCycleResting += dt;
 
-        if (this.waterCycleResting > 1.0F)
+        if (this.waterCycleResting > WATER_RESTING_CYCLE_TIME)
         {
             this.waterCycleResting = 0.0F;
         }
 
         this.platformCycleResting += dt;
 
-        if (this.platformCycleResting > 1.0F)
+        if (this.platformCycleResting > PLATFORM_RESTING_CYCLE_TIME)
         {
             this.platformCycleResting = 0.0F;
         }
@@ -309,31 +309,31 @@ public class PistonClam extends GameObject
 
             if (myY <= duration1)
             {
-                this.waterTop.setPosition(newX, newY - 6.0F * myY / 0.25F);
-                this.waterTop.setScale(1.0F - 0.070539F * myY / 0.25F, 1.0F);
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT * myY / 0.25F);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
                 // Only the x scale bobs. The bottom keeps its current y scale.
-                this.waterBottom.setScale(1.0F - 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
             }
             else if (myY <= duration2)
             {
                 myY -= 0.25F;
-                this.waterTop.setPosition(newX, newY - 6.0F + 2.0F * myY / 0.25F);
-                this.waterTop.setScale(0.929461F + 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(0.929461F + 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT + WATER_REST_DOWN_AMOUNT * myY / 0.25F);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
             }
             else if (myY <= duration3)
             {
                 myY -= 0.5F;
-                this.waterTop.setPosition(newX, newY - 4.0F + 6.0F * myY / 0.25F);
-                this.waterTop.setScale(1.0F + 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.0F + 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterTop.setPosition(newX, newY - WATER_REST_KINDA_UP_AMOUNT + WATER_REST_UP_AMOUNT * myY / 0.25F);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
             }
             else
             {
                 myY -= 0.75F;
-                this.waterTop.setPosition(newX, 2.0F + newY - 2.0F * myY / 0.25F);
-                this.waterTop.setScale(1.070539F - 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.070539F - 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterTop.setPosition(newX, WATER_REST_DOWN_AMOUNT + newY - WATER_REST_DOWN_AMOUNT * myY / 0.25F);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
             }
         }
         else
@@ -344,13 +344,13 @@ public class PistonClam extends GameObject
             // up 20 units narrows it by 0.02; moving down widens it.
             if (waterGoingUp)
             {
-                this.waterTop.setScale(this.waterTop.getScaleX() - 0.001F * difference, 1.0F);
-                this.waterBottom.setScale(this.waterBottom.getScaleX() - 0.001F * difference, this.waterBottom.getScaleY());
+                this.waterTop.setScale(this.waterTop.getScaleX() - WATER_SCALE_DAMPENING_FACTOR * difference, 1.0F);
+                this.waterBottom.setScale(this.waterBottom.getScaleX() - WATER_SCALE_DAMPENING_FACTOR * difference, this.waterBottom.getScaleY());
             }
             else
             {
-                this.waterTop.setScale(this.waterTop.getScaleX() + 0.001F * difference, 1.0F);
-                this.waterBottom.setScale(this.waterBottom.getScaleX() + 0.001F * difference, this.waterBottom.getScaleY());
+                this.waterTop.setScale(this.waterTop.getScaleX() + WATER_SCALE_DAMPENING_FACTOR * difference, 1.0F);
+                this.waterBottom.setScale(this.waterBottom.getScaleX() + WATER_SCALE_DAMPENING_FACTOR * difference, this.waterBottom.getScaleY());
             }
         }
 
@@ -359,42 +359,42 @@ public class PistonClam extends GameObject
         {
             // The first 0.5 s of the 1.25 s cycle keeps both hidden. The remaining 0.75 s is split
             // into four 0.1875 s phases.
-            if (this.waterCycleAlways >= 0.5F)
+            if (this.waterCycleAlways >= WATER_ALWAYS_WAIT_TIME)
             {
-                myY = this.waterCycleAlways - 0.5F;
+                myY = this.waterCycleAlways - WATER_ALWAYS_WAIT_TIME;
                 float duration11 = 0.1875F;
                 float duration21 = duration11 + 0.1875F;
                 float duration31 = duration21 + 0.1875F;
                 // The flash rises from 10 below the layer height. Because myY tops out at 0.75, it
                 // covers at most 0.75 / 1.25 = 60% of the bottom tile's height.
-                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * myY / 1.25F);
+                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * myY / WATER_ALWAYS_CYCLE_TIME);
 
                 if (myY <= duration11)
                 {
                     // The shine's y offset goes -3, -7, -3, +1, -3 across the phases. It fades in
                     // during phase 1 and fades out, together with the flash, during phase 4.
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - 4.0F * myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT * myY / 0.1875F);
                     this.waterTopShine.setOpacity(myY / 0.1875F);
                     this.waterFlash.setOpacity(1.0F);
                 }
                 else if (myY <= duration21)
                 {
                     myY -= 0.1875F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - 4.0F + 4.0F * myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT + TOP_SHINE_MOVEMENT * myY / 0.1875F);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
                 else if (myY <= duration31)
                 {
                     myY -= 0.375F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + 4.0F * myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT * myY / 0.1875F);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
                 else
                 {
                     myY -= 0.5625F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + 4.0F - 4.0F * myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT - TOP_SHINE_MOVEMENT * myY / 0.1875F);
                     this.waterTopShine.setOpacity(1.0F - 1.0F * myY / 0.1875F);
                     this.waterFlash.setOpacity(1.0F - 1.0F * myY / 0.1875F);
                 }
@@ -441,22 +441,22 @@ public class PistonClam extends GameObject
 
             if (myY2 <= duration1)
             {
-                myY = newY - this.platformHeight + 9.0F - 4.0F * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT * myY2 / 0.25F;
             }
             else if (myY2 <= duration2)
             {
                 myY2 -= 0.25F;
-                myY = newY - this.platformHeight + 9.0F - 4.0F + 4.0F * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT + PLATFORM_MOVEMENT * myY2 / 0.25F;
             }
             else if (myY2 <= duration3)
             {
                 myY2 -= 0.5F;
-                myY = newY - this.platformHeight + 9.0F + 4.0F * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT * myY2 / 0.25F;
             }
             else
             {
                 myY2 -= 0.75F;
-                myY = newY - this.platformHeight + 9.0F + 4.0F - 4.0F * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT - PLATFORM_MOVEMENT * myY2 / 0.25F;
             }
         }
 
