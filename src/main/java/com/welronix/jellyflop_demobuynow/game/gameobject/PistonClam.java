@@ -251,7 +251,7 @@ public class PistonClam extends GameObject
     {
         boolean waterGoingUp = false;
         float difference = 0.0F;
-        float myY;
+        float currentTime;
 
         if (fromPhysics)
         {
@@ -301,39 +301,39 @@ public class PistonClam extends GameObject
         if (this.waterResting)
         {
             // Resting bob: the one-second cycle is split into four quarter phases
-            myY = this.waterCycleResting;
+            currentTime = this.waterCycleResting;
 
-            float duration1 = 0.25F;
-            float duration2 = duration1 + 0.25F;
-            float duration3 = duration2 + 0.25F;
+            float quarterTime = 0.25F;
+            float halfTime = quarterTime + 0.25F;
+            float threeQuarterTime = halfTime + 0.25F;
 
-            if (myY <= duration1)
+            if (currentTime <= quarterTime)
             {
-                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT * myY / 0.25F);
-                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
                 // Only the x scale bobs. The bottom keeps its current y scale.
-                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
-            else if (myY <= duration2)
+            else if (currentTime <= halfTime)
             {
-                myY -= 0.25F;
-                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT + WATER_REST_DOWN_AMOUNT * myY / 0.25F);
-                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= quarterTime;
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT + WATER_REST_DOWN_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
-            else if (myY <= duration3)
+            else if (currentTime <= threeQuarterTime)
             {
-                myY -= 0.5F;
-                this.waterTop.setPosition(newX, newY - WATER_REST_KINDA_UP_AMOUNT + WATER_REST_UP_AMOUNT * myY / 0.25F);
-                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= halfTime;
+                this.waterTop.setPosition(newX, newY - WATER_REST_KINDA_UP_AMOUNT + WATER_REST_UP_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
             else
             {
-                myY -= 0.75F;
-                this.waterTop.setPosition(newX, WATER_REST_DOWN_AMOUNT + newY - WATER_REST_DOWN_AMOUNT * myY / 0.25F);
-                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= threeQuarterTime;
+                this.waterTop.setPosition(newX, WATER_REST_DOWN_AMOUNT + newY - WATER_REST_DOWN_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
         }
         else
@@ -361,42 +361,42 @@ public class PistonClam extends GameObject
             // into four 0.1875 s phases.
             if (this.waterCycleAlways >= WATER_ALWAYS_WAIT_TIME)
             {
-                myY = this.waterCycleAlways - WATER_ALWAYS_WAIT_TIME;
-                float duration11 = 0.1875F;
-                float duration21 = duration11 + 0.1875F;
-                float duration31 = duration21 + 0.1875F;
-                // The flash rises from 10 below the layer height. Because myY tops out at 0.75, it
+                currentTime = this.waterCycleAlways - WATER_ALWAYS_WAIT_TIME;
+                float quarterTime = 0.1875F;
+                float halfTime = quarterTime + 0.1875F;
+                float threeQuarterTime = halfTime + 0.1875F;
+                // The flash rises from 10 below the layer height. Because currentTime tops out at 0.75, it
                 // covers at most 0.75 / 1.25 = 60% of the bottom tile's height.
-                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * myY / WATER_ALWAYS_CYCLE_TIME);
+                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * currentTime / WATER_ALWAYS_CYCLE_TIME);
 
-                if (myY <= duration11)
+                if (currentTime <= quarterTime)
                 {
                     // The shine's y offset goes -3, -7, -3, +1, -3 across the phases. It fades in
                     // during phase 1 and fades out, together with the flash, during phase 4.
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT * myY / 0.1875F);
-                    this.waterTopShine.setOpacity(myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT * currentTime / quarterTime);
+                    this.waterTopShine.setOpacity(currentTime / quarterTime);
                     this.waterFlash.setOpacity(1.0F);
                 }
-                else if (myY <= duration21)
+                else if (currentTime <= halfTime)
                 {
-                    myY -= 0.1875F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT + TOP_SHINE_MOVEMENT * myY / 0.1875F);
+                    currentTime -= quarterTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT + TOP_SHINE_MOVEMENT * currentTime / quarterTime);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
-                else if (myY <= duration31)
+                else if (currentTime <= threeQuarterTime)
                 {
-                    myY -= 0.375F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT * myY / 0.1875F);
+                    currentTime -= halfTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT * currentTime / quarterTime);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
                 else
                 {
-                    myY -= 0.5625F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT - TOP_SHINE_MOVEMENT * myY / 0.1875F);
-                    this.waterTopShine.setOpacity(1.0F - 1.0F * myY / 0.1875F);
-                    this.waterFlash.setOpacity(1.0F - 1.0F * myY / 0.1875F);
+                    currentTime -= threeQuarterTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT - TOP_SHINE_MOVEMENT * currentTime / quarterTime);
+                    this.waterTopShine.setOpacity(1.0F - 1.0F * currentTime / quarterTime);
+                    this.waterFlash.setOpacity(1.0F - 1.0F * currentTime / quarterTime);
                 }
             }
             else
@@ -434,29 +434,29 @@ public class PistonClam extends GameObject
 
         if (this.platformResting)
         {
-            float myY2 = this.platformCycleResting;
-            float duration1 = 0.25F;
-            float duration2 = duration1 + 0.25F;
-            float duration3 = duration2 + 0.25F;
+            float currentTime = this.platformCycleResting;
+            float quarterTime = 0.25F;
+            float halfTime = quarterTime + 0.25F;
+            float threeQuarterTime = halfTime + 0.25F;
 
-            if (myY2 <= duration1)
+            if (currentTime <= quarterTime)
             {
-                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
-            else if (myY2 <= duration2)
+            else if (currentTime <= halfTime)
             {
-                myY2 -= 0.25F;
-                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT + PLATFORM_MOVEMENT * myY2 / 0.25F;
+                currentTime -= quarterTime;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT + PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
-            else if (myY2 <= duration3)
+            else if (currentTime <= threeQuarterTime)
             {
-                myY2 -= 0.5F;
-                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT * myY2 / 0.25F;
+                currentTime -= halfTime;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
             else
             {
-                myY2 -= 0.75F;
-                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT - PLATFORM_MOVEMENT * myY2 / 0.25F;
+                currentTime -= threeQuarterTime;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT - PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
         }
 
