@@ -52,7 +52,7 @@ public class BounceLine extends Line {
 		lineView.setRotation(angle);
 		// A negative Y scale mirrors the sprite vertically when spriteAngleOffset is positive.
 		lineView.setScaleY((spriteAngleOffset > 0 ? -1 : 1) * 1.0f / layer.getScaleX());
-		lineView.setWidth((float) radius * layer.getScaleX() / SCALE_FACTOR);
+		lineView.setWidth(radius * layer.getScaleX() / SCALE_FACTOR);
 		if (shadow != null) {
 			shadow.setScaleY((spriteAngleOffset > 0 ? -1 : 1) * 1.0f / layer.getScaleX());
 			// While the end is dragged, the shadow stays anchored at (x1, y1) and reaches to the
@@ -67,7 +67,7 @@ public class BounceLine extends Line {
 				// same offset ExpandLineAction applies.
 				shadow.setPosition(x1 + shadow.expansionLineAmount, y1 + shadow.expansionLineAmount);
 				shadow.setRotation(angle);
-				shadow.setWidth((float) radius * layer.getScaleX() / SCALE_FACTOR);
+				shadow.setWidth(radius * layer.getScaleX() / SCALE_FACTOR);
 			}
 		}
 
@@ -120,7 +120,7 @@ public class BounceLine extends Line {
 		shadow = new BounceLineView(BounceLineView.TYPE_SHADOW);
 		shadow.setScale(1.0f / layer.getScaleX());
 		shadow.setRotation(angle);
-		shadow.setWidth((float) radius * layer.getScaleX() / SCALE_FACTOR);
+		shadow.setWidth(radius * layer.getScaleX() / SCALE_FACTOR);
 		shadow.setLine(this);
 		layer.getOffsetView().addChild(shadow);
 		// The shadow is brought to the front first, then lineView, so the line draws over its

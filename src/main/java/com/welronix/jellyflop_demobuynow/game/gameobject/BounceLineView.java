@@ -267,7 +267,7 @@ public class BounceLineView extends View {
 	 * die out. Width must be nonzero, or this divides by zero.
 	 */
 	private float getCurveY(float xc) {
-		return (1 - (float) Math.pow((1 / (((float) getWidthf() / 2))) * xc - 1, 2)) * power
+		return (1 - (float) Math.pow((1 / (getWidthf() / 2)) * xc - 1, 2)) * power
 				* (jiggleCount / totalCount)
 				* FloatMath.sin(jiggleCount * 10 * (float) Math.PI / totalCount);
 	}

@@ -453,8 +453,8 @@ public class Jelly extends GameObject {
 					// After 0.6 s the jelly falls at MARIO_DEATH_X_SPEED, 1000 per second, until
 					// the game checks the height.
 					marioDeathYOffset += MARIO_DEATH_X_SPEED*dtDriver;
-					float x = (float)getPhysicsX()+100f;
-					float y = (float)getPhysicsY()+marioDeathYOffset;
+					float x = getPhysicsX()+100f;
+					float y = getPhysicsY()+marioDeathYOffset;
 					updateRotationAndPosition(false, x, y, (float)(Math.PI/2));
 					getGame().checkMarioDeathY(y);
 				}
@@ -647,12 +647,12 @@ public class Jelly extends GameObject {
 		if(onMarioDeathAnim){
 			// Coming from the Mario death, the swim starts at the point where that animation left
 			// off, so the jelly does not jump.
-			jellySwimX = (float)getPhysicsX()+100f;
-			jellySwimY = (float)getPhysicsY()+marioDeathYOffset;
+			jellySwimX = getPhysicsX()+100f;
+			jellySwimY = getPhysicsY()+marioDeathYOffset;
 		}
 		else{
-			jellySwimX = (float)getPhysicsX();
-			jellySwimY = (float)getPhysicsY();
+			jellySwimX = getPhysicsX();
+			jellySwimY = getPhysicsY();
 		}
 		onMarioDeathAnim = false;
 		// The jelly swims away from the baddie to twice extraLevelWidth past the level edge. With
