@@ -270,7 +270,7 @@ public class Catapult extends GameObject {
 	 * xPos, yPos and size are in pixels. These circles use yesCollisionGroup, while the arm
 	 * polygons use noCollisionGroup.
 	 */
-	public Body addCircle(float xPos, float yPos, float size, float restitution, boolean static1, boolean isSensor) {
+	public Body addCircle(float xPos, float yPos, float size, float restitution, boolean isStatic, boolean isSensor) {
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.position.set(xPos / PhysicsWorld.physicsScale, yPos / PhysicsWorld.physicsScale);
 		bodyDef.fixedRotation = true;
@@ -288,7 +288,7 @@ public class Catapult extends GameObject {
 
 		circleBody.createFixture(fd);
 
-		if (static1)
+		if (isStatic)
 			circleBody.setType(BodyType.STATIC);
 		else
 			circleBody.setType(BodyType.DYNAMIC);
