@@ -131,25 +131,25 @@ public class Teleporter extends GameObject {
 		sensorShape = addBox((float)(x + sensorCoord.getX()), (float)(y + sensorCoord.getY()), radian, true).getFixtureList();
 		
 		//right edge
-		PolarCoord myLeftBallCoord = new PolarCoord();
+		PolarCoord upperBallCoord = new PolarCoord();
 		// Upper end balls sit half the base width plus the ball radius along the base direction,
 		// mirrored on both sides.
-		myLeftBallCoord.setPolarWithRadian((width/2)+endBallRadius, radian);
-		addCircle((float)myLeftBallCoord.getX() + x, (float)myLeftBallCoord.getY() + y, endBallRadius);
+		upperBallCoord.setPolarWithRadian((width/2)+endBallRadius, radian);
+		addCircle((float)upperBallCoord.getX() + x, (float)upperBallCoord.getY() + y, endBallRadius);
 		
 		//left edge
-		addCircle(x - (float)myLeftBallCoord.getX(), y - (float)myLeftBallCoord.getY(), endBallRadius);
+		addCircle(x - (float)upperBallCoord.getX(), y - (float)upperBallCoord.getY(), endBallRadius);
 		
 		//right edge
-		PolarCoord myRightBallCoord = new PolarCoord();
+		PolarCoord lowerBallCoord = new PolarCoord();
 		// Lower end balls sit 1 unit further in and 19 units down along the perpendicular.
-		myRightBallCoord.setPolarWithRadian((width/2)+endBallRadius-1, radian);
-		PolarCoord myRightBallCoordY = new PolarCoord();
-		myRightBallCoordY.setPolarWithRadian(bottomBallDepth, radian + (float)Math.PI/2f);
-		addCircle((float)myRightBallCoord.getX()+x + (float)myRightBallCoordY.getX(), (float)myRightBallCoord.getY()+y + (float)myRightBallCoordY.getY(), endBallRadius);
+		lowerBallCoord.setPolarWithRadian((width/2)+endBallRadius-1, radian);
+		PolarCoord lowerBallDepthCoord = new PolarCoord();
+		lowerBallDepthCoord.setPolarWithRadian(bottomBallDepth, radian + (float)Math.PI/2f);
+		addCircle((float)lowerBallCoord.getX()+x + (float)lowerBallDepthCoord.getX(), (float)lowerBallCoord.getY()+y + (float)lowerBallDepthCoord.getY(), endBallRadius);
 		
 		//left edge
-		addCircle(x - (float)myRightBallCoord.getX() + (float)myRightBallCoordY.getX(), y - (float)myRightBallCoord.getY() + (float)myRightBallCoordY.getY(), endBallRadius);
+		addCircle(x - (float)lowerBallCoord.getX() + (float)lowerBallDepthCoord.getX(), y - (float)lowerBallCoord.getY() + (float)lowerBallDepthCoord.getY(), endBallRadius);
 		
 		base.setPosition(x, y);
 		base.setRotation(radian);
@@ -215,7 +215,7 @@ public class Teleporter extends GameObject {
 		sharedBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		sharedBodyDef.angle = angle;
 		Game g = (Game)layer.getParentNode();
-		Body leftFootBody = g.physics.world.createBody(sharedBodyDef);
+		Body boxBody = g.physics.world.createBody(sharedBodyDef);
 		
 		{
 			PolygonShape polygonShape = new PolygonShape();
@@ -225,12 +225,12 @@ public class Teleporter extends GameObject {
 		    fixtureDef.restitution = PhysicsWorld.defaultRestitution;
 		    fixtureDef.density = 1.0f;
 		    fixtureDef.friction = PhysicsWorld.friction;
-		    leftFootBody.createFixture( fixtureDef );
+		    boxBody.createFixture( fixtureDef );
 		}
 		
-		leftFootBody.setType(BodyType.STATIC);
+		boxBody.setType(BodyType.STATIC);
 		
-		return leftFootBody;
+		return boxBody;
 	}
 	
 	/**
@@ -241,17 +241,17 @@ public class Teleporter extends GameObject {
 		ballBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		ballBodyDef.fixedRotation = true;
 		Game g = (Game)layer.getParentNode();  
-		Body leftFootBody = g.physics.world.createBody(ballBodyDef);
-		CircleShape dynamicBox = new CircleShape();  
-		dynamicBox.m_radius = radius/PhysicsWorld.physicsScale;
+		Body ballBody = g.physics.world.createBody(ballBodyDef);
+		CircleShape circle = new CircleShape();  
+		circle.m_radius = radius/PhysicsWorld.physicsScale;
 		FixtureDef fixtureDef = new FixtureDef();  
-		fixtureDef.shape = dynamicBox;  
+		fixtureDef.shape = circle;  
 		fixtureDef.restitution = PhysicsWorld.defaultRestitution;  
 		fixtureDef.density = 1.0f;
 		fixtureDef.friction = PhysicsWorld.friction;
-		leftFootBody.createFixture( fixtureDef );
+		ballBody.createFixture( fixtureDef );
 
-		leftFootBody.setType(BodyType.STATIC);
+		ballBody.setType(BodyType.STATIC);
 	}
 	
 	public Vec2 getTeleportVelocity()
