@@ -48,7 +48,7 @@ public class PistonClam extends GameObject
     private boolean platformResting;
     private Body baseBody;
     private Body pistonBody;
-    public static Vector<PistonClam> list = new Vector();
+    public static Vector<PistonClam> list = new Vector<PistonClam>();
     private Fixture sensor;
     private PrismaticJoint joint;
     private AtlasSprite platformLeft;
