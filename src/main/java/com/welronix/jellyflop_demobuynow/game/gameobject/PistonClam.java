@@ -48,7 +48,7 @@ public class PistonClam extends GameObject
     private boolean platformResting;
     private Body baseBody;
     private Body pistonBody;
-    public static Vector<PistonClam> list = new Vector();
+    public static Vector<PistonClam> list = new Vector<PistonClam>();
     private Fixture sensor;
     private PrismaticJoint joint;
     private AtlasSprite platformLeft;
@@ -77,44 +77,44 @@ public class PistonClam extends GameObject
         this.waterCycleAlways = 0.0F;
         this.waterCycleResting = 0.0F;
         this.platformCycleResting = 0.0F;
-        BodyDef bdef = new BodyDef();
-        bdef.position.set(xPos / PhysicsWorld.physicsScale, (yPos - this.platformHeight / 2.0F) / PhysicsWorld.physicsScale);
-        this.baseBody = ((Game)layer.getParentNode()).physics.world.createBody(bdef);
-        PolygonShape rectShape = new PolygonShape();
-        rectShape.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, this.platformHeight / 2.0F / PhysicsWorld.physicsScale);
-        FixtureDef fdef = new FixtureDef();
-        fdef.shape = rectShape;
-        fdef.density = 1.0F;
-        fdef.isSensor = false;
-        fdef.filter = PhysicsWorld.noJellyCollisionGroup;
-        this.baseBody.createFixture(fdef);
-        PolygonShape rectShape2 = new PolygonShape();
+        BodyDef baseBodyDef = new BodyDef();
+        baseBodyDef.position.set(xPos / PhysicsWorld.physicsScale, (yPos - this.platformHeight / 2.0F) / PhysicsWorld.physicsScale);
+        this.baseBody = ((Game)layer.getParentNode()).physics.world.createBody(baseBodyDef);
+        PolygonShape baseBox = new PolygonShape();
+        baseBox.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, this.platformHeight / 2.0F / PhysicsWorld.physicsScale);
+        FixtureDef baseBoxFixture = new FixtureDef();
+        baseBoxFixture.shape = baseBox;
+        baseBoxFixture.density = 1.0F;
+        baseBoxFixture.isSensor = false;
+        baseBoxFixture.filter = PhysicsWorld.noJellyCollisionGroup;
+        this.baseBody.createFixture(baseBoxFixture);
+        PolygonShape sensorBox = new PolygonShape();
         // The sensor box spans the whole piston travel. It sits just past the base box on the -y
         // side: centre offset (h + travel) / 2, half-height travel / 2.
-        rectShape2.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, pistonTravelLength / 2.0F / PhysicsWorld.physicsScale, new Vec2(0.0F, (-this.platformHeight - pistonTravelLength) / 2.0F / PhysicsWorld.physicsScale), 0.0F);
-        FixtureDef fdef2 = new FixtureDef();
-        fdef2.shape = rectShape2;
-        fdef2.density = 1.0F;
-        fdef2.restitution = PhysicsWorld.defaultRestitution;
-        fdef2.isSensor = true;
-        fdef2.filter = PhysicsWorld.maybeCollisionGroup;
-        this.sensor = this.baseBody.createFixture(fdef2);
+        sensorBox.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, pistonTravelLength / 2.0F / PhysicsWorld.physicsScale, new Vec2(0.0F, (-this.platformHeight - pistonTravelLength) / 2.0F / PhysicsWorld.physicsScale), 0.0F);
+        FixtureDef sensorBoxFixture = new FixtureDef();
+        sensorBoxFixture.shape = sensorBox;
+        sensorBoxFixture.density = 1.0F;
+        sensorBoxFixture.restitution = PhysicsWorld.defaultRestitution;
+        sensorBoxFixture.isSensor = true;
+        sensorBoxFixture.filter = PhysicsWorld.maybeCollisionGroup;
+        this.sensor = this.baseBody.createFixture(sensorBoxFixture);
         this.baseBody.setType(BodyType.STATIC);
-        BodyDef bdef2 = new BodyDef();
+        BodyDef pistonBodyDef = new BodyDef();
         // The piston's centre is travel / 2 past the base centre, and its half-height is (h +
         // travel) / 2. So its box runs from the base box's edge to h + travel beyond the base
         // centre.
-        bdef2.position.set(xPos / PhysicsWorld.physicsScale, (yPos - this.platformHeight / 2.0F + pistonTravelLength / 2.0F) / PhysicsWorld.physicsScale);
-        this.pistonBody = ((Game)layer.getParentNode()).physics.world.createBody(bdef2);
-        PolygonShape rectShape3 = new PolygonShape();
-        rectShape3.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, (this.platformHeight / 2.0F + pistonTravelLength / 2.0F) / PhysicsWorld.physicsScale);
-        FixtureDef fdef3 = new FixtureDef();
-        fdef3.shape = rectShape3;
-        fdef3.density = 1.0F;
-        fdef3.isSensor = false;
-        fdef3.restitution = 0.0F;
-        fdef3.filter = PhysicsWorld.noJellyCollisionGroup;
-        this.pistonBody.createFixture(fdef3);
+        pistonBodyDef.position.set(xPos / PhysicsWorld.physicsScale, (yPos - this.platformHeight / 2.0F + pistonTravelLength / 2.0F) / PhysicsWorld.physicsScale);
+        this.pistonBody = ((Game)layer.getParentNode()).physics.world.createBody(pistonBodyDef);
+        PolygonShape pistonBox = new PolygonShape();
+        pistonBox.setAsBox(this.platformWidth / 2.0F / PhysicsWorld.physicsScale, (this.platformHeight / 2.0F + pistonTravelLength / 2.0F) / PhysicsWorld.physicsScale);
+        FixtureDef pistonBoxFixture = new FixtureDef();
+        pistonBoxFixture.shape = pistonBox;
+        pistonBoxFixture.density = 1.0F;
+        pistonBoxFixture.isSensor = false;
+        pistonBoxFixture.restitution = 0.0F;
+        pistonBoxFixture.filter = PhysicsWorld.noJellyCollisionGroup;
+        this.pistonBody.createFixture(pistonBoxFixture);
         this.pistonBody.setType(BodyType.DYNAMIC);
         this.pistonBody.setUserData(this);
         PrismaticJointDef pjd = new PrismaticJointDef();
@@ -183,7 +183,7 @@ public class PistonClam extends GameObject
         // width covers both caps plus the middle tile.
         if (lineBlockers != null)
         {
-            this.myRectInfo = new RotatedRectInfo(this.platformMiddle.getXf(), this.platformMiddle.getYf(), 0.0F, this.platformLeft.getWidth() * 2.0F + this.platformWidth - 28.0F, (float)this.platformLeft.getHeight());
+            this.myRectInfo = new RotatedRectInfo(this.platformMiddle.getXf(), this.platformMiddle.getYf(), 0.0F, this.platformLeft.getWidth() * 2.0F + this.platformWidth - 28.0F, this.platformLeft.getHeight());
             lineBlockers.addElement(this.myRectInfo);
         }
 
@@ -210,21 +210,21 @@ public class PistonClam extends GameObject
 
         // Each clock wraps to 0 once it passes its period, and the overshoot is dropped: water
         // flash 1.25 s, water bob 1 s, platform bob 1 s.
-        if (this.waterCycleAlways > 1.25F)
+        if (this.waterCycleAlways > WATER_ALWAYS_CYCLE_TIME)
         {
             this.waterCycleAlways = 0.0F;
         }
 
         this.waterCycleResting += dt;
 
-        if (this.waterCycleResting > 1.0F)
+        if (this.waterCycleResting > WATER_RESTING_CYCLE_TIME)
         {
             this.waterCycleResting = 0.0F;
         }
 
         this.platformCycleResting += dt;
 
-        if (this.platformCycleResting > 1.0F)
+        if (this.platformCycleResting > PLATFORM_RESTING_CYCLE_TIME)
         {
             this.platformCycleResting = 0.0F;
         }
@@ -251,7 +251,7 @@ public class PistonClam extends GameObject
     {
         boolean waterGoingUp = false;
         float difference = 0.0F;
-        float myY;
+        float currentTime;
 
         if (fromPhysics)
         {
@@ -301,39 +301,39 @@ public class PistonClam extends GameObject
         if (this.waterResting)
         {
             // Resting bob: the one-second cycle is split into four quarter phases
-            myY = this.waterCycleResting;
+            currentTime = this.waterCycleResting;
 
-            float duration1 = 0.25F;
-            float duration2 = duration1 + 0.25F;
-            float duration3 = duration2 + 0.25F;
+            float quarterTime = 0.25F;
+            float halfTime = quarterTime + 0.25F;
+            float threeQuarterTime = halfTime + 0.25F;
 
-            if (myY <= duration1)
+            if (currentTime <= quarterTime)
             {
-                this.waterTop.setPosition(newX, newY - 6.0F * myY / 0.25F);
-                this.waterTop.setScale(1.0F - 0.070539F * myY / 0.25F, 1.0F);
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
                 // Only the x scale bobs. The bottom keeps its current y scale.
-                this.waterBottom.setScale(1.0F - 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
-            else if (myY <= duration2)
+            else if (currentTime <= halfTime)
             {
-                myY -= 0.25F;
-                this.waterTop.setPosition(newX, newY - 6.0F + 2.0F * myY / 0.25F);
-                this.waterTop.setScale(0.929461F + 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(0.929461F + 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= quarterTime;
+                this.waterTop.setPosition(newX, newY - WATER_REST_UP_AMOUNT + WATER_REST_DOWN_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F - WATER_REST_SCALE_AMOUNT + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
-            else if (myY <= duration3)
+            else if (currentTime <= threeQuarterTime)
             {
-                myY -= 0.5F;
-                this.waterTop.setPosition(newX, newY - 4.0F + 6.0F * myY / 0.25F);
-                this.waterTop.setScale(1.0F + 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.0F + 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= halfTime;
+                this.waterTop.setPosition(newX, newY - WATER_REST_KINDA_UP_AMOUNT + WATER_REST_UP_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
             else
             {
-                myY -= 0.75F;
-                this.waterTop.setPosition(newX, 2.0F + newY - 2.0F * myY / 0.25F);
-                this.waterTop.setScale(1.070539F - 0.070539F * myY / 0.25F, 1.0F);
-                this.waterBottom.setScale(1.070539F - 0.070539F * myY / 0.25F, this.waterBottom.getScaleY());
+                currentTime -= threeQuarterTime;
+                this.waterTop.setPosition(newX, WATER_REST_DOWN_AMOUNT + newY - WATER_REST_DOWN_AMOUNT * currentTime / quarterTime);
+                this.waterTop.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, 1.0F);
+                this.waterBottom.setScale(1.0F + WATER_REST_SCALE_AMOUNT - WATER_REST_SCALE_AMOUNT * currentTime / quarterTime, this.waterBottom.getScaleY());
             }
         }
         else
@@ -344,13 +344,13 @@ public class PistonClam extends GameObject
             // up 20 units narrows it by 0.02; moving down widens it.
             if (waterGoingUp)
             {
-                this.waterTop.setScale(this.waterTop.getScaleX() - 0.001F * difference, 1.0F);
-                this.waterBottom.setScale(this.waterBottom.getScaleX() - 0.001F * difference, this.waterBottom.getScaleY());
+                this.waterTop.setScale(this.waterTop.getScaleX() - WATER_SCALE_DAMPENING_FACTOR * difference, 1.0F);
+                this.waterBottom.setScale(this.waterBottom.getScaleX() - WATER_SCALE_DAMPENING_FACTOR * difference, this.waterBottom.getScaleY());
             }
             else
             {
-                this.waterTop.setScale(this.waterTop.getScaleX() + 0.001F * difference, 1.0F);
-                this.waterBottom.setScale(this.waterBottom.getScaleX() + 0.001F * difference, this.waterBottom.getScaleY());
+                this.waterTop.setScale(this.waterTop.getScaleX() + WATER_SCALE_DAMPENING_FACTOR * difference, 1.0F);
+                this.waterBottom.setScale(this.waterBottom.getScaleX() + WATER_SCALE_DAMPENING_FACTOR * difference, this.waterBottom.getScaleY());
             }
         }
 
@@ -359,44 +359,44 @@ public class PistonClam extends GameObject
         {
             // The first 0.5 s of the 1.25 s cycle keeps both hidden. The remaining 0.75 s is split
             // into four 0.1875 s phases.
-            if (this.waterCycleAlways >= 0.5F)
+            if (this.waterCycleAlways >= WATER_ALWAYS_WAIT_TIME)
             {
-                myY = this.waterCycleAlways - 0.5F;
-                float duration11 = 0.1875F;
-                float duration21 = duration11 + 0.1875F;
-                float duration31 = duration21 + 0.1875F;
-                // The flash rises from 10 below the layer height. Because myY tops out at 0.75, it
+                currentTime = this.waterCycleAlways - WATER_ALWAYS_WAIT_TIME;
+                float quarterTime = 0.1875F;
+                float halfTime = quarterTime + 0.1875F;
+                float threeQuarterTime = halfTime + 0.1875F;
+                // The flash rises from 10 below the layer height. Because currentTime tops out at 0.75, it
                 // covers at most 0.75 / 1.25 = 60% of the bottom tile's height.
-                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * myY / 1.25F);
+                this.waterFlash.setPosition(newX, this.layer.getHeightf() + 10.0F - this.waterBottom.getHeight() * currentTime / WATER_ALWAYS_CYCLE_TIME);
 
-                if (myY <= duration11)
+                if (currentTime <= quarterTime)
                 {
                     // The shine's y offset goes -3, -7, -3, +1, -3 across the phases. It fades in
                     // during phase 1 and fades out, together with the flash, during phase 4.
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - 4.0F * myY / 0.1875F);
-                    this.waterTopShine.setOpacity(myY / 0.1875F);
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT * currentTime / quarterTime);
+                    this.waterTopShine.setOpacity(currentTime / quarterTime);
                     this.waterFlash.setOpacity(1.0F);
                 }
-                else if (myY <= duration21)
+                else if (currentTime <= halfTime)
                 {
-                    myY -= 0.1875F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F - 4.0F + 4.0F * myY / 0.1875F);
+                    currentTime -= quarterTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F - TOP_SHINE_MOVEMENT + TOP_SHINE_MOVEMENT * currentTime / quarterTime);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
-                else if (myY <= duration31)
+                else if (currentTime <= threeQuarterTime)
                 {
-                    myY -= 0.375F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + 4.0F * myY / 0.1875F);
+                    currentTime -= halfTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT * currentTime / quarterTime);
                     this.waterTopShine.setOpacity(1.0F);
                     this.waterFlash.setOpacity(1.0F);
                 }
                 else
                 {
-                    myY -= 0.5625F;
-                    this.waterTopShine.setPosition(newX, newY - 3.0F + 4.0F - 4.0F * myY / 0.1875F);
-                    this.waterTopShine.setOpacity(1.0F - 1.0F * myY / 0.1875F);
-                    this.waterFlash.setOpacity(1.0F - 1.0F * myY / 0.1875F);
+                    currentTime -= threeQuarterTime;
+                    this.waterTopShine.setPosition(newX, newY - 3.0F + TOP_SHINE_MOVEMENT - TOP_SHINE_MOVEMENT * currentTime / quarterTime);
+                    this.waterTopShine.setOpacity(1.0F - 1.0F * currentTime / quarterTime);
+                    this.waterFlash.setOpacity(1.0F - 1.0F * currentTime / quarterTime);
                 }
             }
             else
@@ -434,29 +434,29 @@ public class PistonClam extends GameObject
 
         if (this.platformResting)
         {
-            float myY2 = this.platformCycleResting;
-            float duration1 = 0.25F;
-            float duration2 = duration1 + 0.25F;
-            float duration3 = duration2 + 0.25F;
+            float currentTime = this.platformCycleResting;
+            float quarterTime = 0.25F;
+            float halfTime = quarterTime + 0.25F;
+            float threeQuarterTime = halfTime + 0.25F;
 
-            if (myY2 <= duration1)
+            if (currentTime <= quarterTime)
             {
-                myY = newY - this.platformHeight + 9.0F - 4.0F * myY2 / 0.25F;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
-            else if (myY2 <= duration2)
+            else if (currentTime <= halfTime)
             {
-                myY2 -= 0.25F;
-                myY = newY - this.platformHeight + 9.0F - 4.0F + 4.0F * myY2 / 0.25F;
+                currentTime -= quarterTime;
+                myY = newY - this.platformHeight + 9.0F - PLATFORM_MOVEMENT + PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
-            else if (myY2 <= duration3)
+            else if (currentTime <= threeQuarterTime)
             {
-                myY2 -= 0.5F;
-                myY = newY - this.platformHeight + 9.0F + 4.0F * myY2 / 0.25F;
+                currentTime -= halfTime;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
             else
             {
-                myY2 -= 0.75F;
-                myY = newY - this.platformHeight + 9.0F + 4.0F - 4.0F * myY2 / 0.25F;
+                currentTime -= threeQuarterTime;
+                myY = newY - this.platformHeight + 9.0F + PLATFORM_MOVEMENT - PLATFORM_MOVEMENT * currentTime / quarterTime;
             }
         }
 

@@ -2,6 +2,7 @@ package com.welronix.jellyflop_demobuynow.game.gameobject;
 
 import com.welronix.jellyflop_demobuynow.JellyflopApplication;
 import com.welronix.jellyflop_demobuynow.game.Game;
+import com.welronix.jellyflop_demobuynow.game.PhysicsWorld;
 import com.welronix.jellyflop_demobuynow.game.layer.GameLayer;
 import com.welronix.jellyflop_demobuynow.game.layer.Layer;
 import com.welronix.jellyflop_demobuynow.util.PolarCoord;
@@ -130,25 +131,25 @@ public class Teleporter extends GameObject {
 		sensorShape = addBox((float)(x + sensorCoord.getX()), (float)(y + sensorCoord.getY()), radian, true).getFixtureList();
 		
 		//right edge
-		PolarCoord myLeftBallCoord = new PolarCoord();
+		PolarCoord upperBallCoord = new PolarCoord();
 		// Upper end balls sit half the base width plus the ball radius along the base direction,
 		// mirrored on both sides.
-		myLeftBallCoord.setPolarWithRadian((width/2)+endBallRadius, radian);
-		addCircle((float)myLeftBallCoord.getX() + x, (float)myLeftBallCoord.getY() + y, endBallRadius);
+		upperBallCoord.setPolarWithRadian((width/2)+endBallRadius, radian);
+		addCircle((float)upperBallCoord.getX() + x, (float)upperBallCoord.getY() + y, endBallRadius);
 		
 		//left edge
-		addCircle(x - (float)myLeftBallCoord.getX(), y - (float)myLeftBallCoord.getY(), endBallRadius);
+		addCircle(x - (float)upperBallCoord.getX(), y - (float)upperBallCoord.getY(), endBallRadius);
 		
 		//right edge
-		PolarCoord myRightBallCoord = new PolarCoord();
+		PolarCoord lowerBallCoord = new PolarCoord();
 		// Lower end balls sit 1 unit further in and 19 units down along the perpendicular.
-		myRightBallCoord.setPolarWithRadian((width/2)+endBallRadius-1, radian);
-		PolarCoord myRightBallCoordY = new PolarCoord();
-		myRightBallCoordY.setPolarWithRadian(bottomBallDepth, radian + (float)Math.PI/2f);
-		addCircle((float)myRightBallCoord.getX()+x + (float)myRightBallCoordY.getX(), (float)myRightBallCoord.getY()+y + (float)myRightBallCoordY.getY(), endBallRadius);
+		lowerBallCoord.setPolarWithRadian((width/2)+endBallRadius-1, radian);
+		PolarCoord lowerBallDepthCoord = new PolarCoord();
+		lowerBallDepthCoord.setPolarWithRadian(bottomBallDepth, radian + (float)Math.PI/2f);
+		addCircle((float)lowerBallCoord.getX()+x + (float)lowerBallDepthCoord.getX(), (float)lowerBallCoord.getY()+y + (float)lowerBallDepthCoord.getY(), endBallRadius);
 		
 		//left edge
-		addCircle(x - (float)myRightBallCoord.getX() + (float)myRightBallCoordY.getX(), y - (float)myRightBallCoord.getY() + (float)myRightBallCoordY.getY(), endBallRadius);
+		addCircle(x - (float)lowerBallCoord.getX() + (float)lowerBallDepthCoord.getX(), y - (float)lowerBallCoord.getY() + (float)lowerBallDepthCoord.getY(), endBallRadius);
 		
 		base.setPosition(x, y);
 		base.setRotation(radian);
@@ -211,25 +212,25 @@ public class Teleporter extends GameObject {
 	 */
 	protected Body addBox(float x, float y, float angle, boolean sensor) {
 		BodyDef sharedBodyDef= new BodyDef();
-		sharedBodyDef.position.set(x/30.0f,y/30.0f);
+		sharedBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		sharedBodyDef.angle = angle;
 		Game g = (Game)layer.getParentNode();
-		Body leftFootBody = g.physics.world.createBody(sharedBodyDef);
+		Body boxBody = g.physics.world.createBody(sharedBodyDef);
 		
 		{
 			PolygonShape polygonShape = new PolygonShape();
-		    polygonShape.setAsBox((width/2)/30.0f, (lineThickness/2)/30.0f);
+		    polygonShape.setAsBox((width/2)/PhysicsWorld.physicsScale, (lineThickness/2)/PhysicsWorld.physicsScale);
 		    FixtureDef fixtureDef = new FixtureDef();
 		    fixtureDef.shape = polygonShape;
-		    fixtureDef.restitution = 0.6f;
+		    fixtureDef.restitution = PhysicsWorld.defaultRestitution;
 		    fixtureDef.density = 1.0f;
-		    fixtureDef.friction = 0.01f;
-		    leftFootBody.createFixture( fixtureDef );
+		    fixtureDef.friction = PhysicsWorld.friction;
+		    boxBody.createFixture( fixtureDef );
 		}
 		
-		leftFootBody.setType(BodyType.STATIC);
+		boxBody.setType(BodyType.STATIC);
 		
-		return leftFootBody;
+		return boxBody;
 	}
 	
 	/**
@@ -237,20 +238,20 @@ public class Teleporter extends GameObject {
 	 */
 	protected void addCircle(float x, float y, float radius) {  
 		BodyDef ballBodyDef= new BodyDef();  
-		ballBodyDef.position.set(x/30.0f,y/30.0f);
+		ballBodyDef.position.set(x/PhysicsWorld.physicsScale,y/PhysicsWorld.physicsScale);
 		ballBodyDef.fixedRotation = true;
 		Game g = (Game)layer.getParentNode();  
-		Body leftFootBody = g.physics.world.createBody(ballBodyDef);
-		CircleShape dynamicBox = new CircleShape();  
-		dynamicBox.m_radius = radius/30.0f;
+		Body ballBody = g.physics.world.createBody(ballBodyDef);
+		CircleShape circle = new CircleShape();  
+		circle.m_radius = radius/PhysicsWorld.physicsScale;
 		FixtureDef fixtureDef = new FixtureDef();  
-		fixtureDef.shape = dynamicBox;  
-		fixtureDef.restitution = 0.6f;  
+		fixtureDef.shape = circle;  
+		fixtureDef.restitution = PhysicsWorld.defaultRestitution;  
 		fixtureDef.density = 1.0f;
-		fixtureDef.friction = 0.01f;
-		leftFootBody.createFixture( fixtureDef );
+		fixtureDef.friction = PhysicsWorld.friction;
+		ballBody.createFixture( fixtureDef );
 
-		leftFootBody.setType(BodyType.STATIC);
+		ballBody.setType(BodyType.STATIC);
 	}
 	
 	public Vec2 getTeleportVelocity()
@@ -268,7 +269,7 @@ public class Teleporter extends GameObject {
 		PolarCoord jellyCoordsOffset = new PolarCoord();
 		// The body position is already in physics units, so only this teleporter's position is
 		// divided by 30.
-		jellyCoordsOffset.setWithCartesian(jelly.getBody().getPosition().x - this.getX()/30.0f, jelly.getBody().getPosition().y - this.getY()/30.0f);
+		jellyCoordsOffset.setWithCartesian(jelly.getBody().getPosition().x - this.getX()/PhysicsWorld.physicsScale, jelly.getBody().getPosition().y - this.getY()/PhysicsWorld.physicsScale);
 		
 		//Get angle difference between teleporters
 		float angleDelta = otherEnd.getAngle() - this.getAngle();  //radians
@@ -298,7 +299,7 @@ public class Teleporter extends GameObject {
 		
 		// getTeleportVelocity returns null until the first teleport.
 		teleportVelocity = new Vec2((float)teleportedVelocity.getX(), (float)teleportedVelocity.getY());
-		return new Vec2(otherEnd.getX()/30.0f + (float)teleportedJellyOffset.getX() + (float)teleportOffset.getX(), otherEnd.getY()/30.0f + (float)teleportedJellyOffset.getY() + (float)teleportOffset.getY());
+		return new Vec2(otherEnd.getX()/PhysicsWorld.physicsScale + (float)teleportedJellyOffset.getX() + (float)teleportOffset.getX(), otherEnd.getY()/PhysicsWorld.physicsScale + (float)teleportedJellyOffset.getY() + (float)teleportOffset.getY());
 	}
 	
 	/**
