@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J32 achievements and their notices, J9 the achievements list. */
+/** Achievements and their notices, and the achievements list. */
 public class AchievementTest extends GameTestBase {
 
 	private List<AchievementNotification> notices() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
-/** J37 analytics, J38 the Nook in-store hat. */
+/** Analytics and the Nook in-store hat. */
 public class AnalyticsTest extends GameTestBase {
 
 	private Callable<Boolean> logged(final String event) {

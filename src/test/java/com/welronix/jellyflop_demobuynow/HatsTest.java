@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J33 hat unlocks, J34 wearing hats. */
+/** Hat unlocks and wearing hats. */
 public class HatsTest extends GameTestBase {
 
 	/** Levels from 4 on passed with three drops each, and the pop-up seen, before the main menu is built. */

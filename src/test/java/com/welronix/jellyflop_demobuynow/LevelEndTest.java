@@ -31,7 +31,7 @@ import com.welronix.ui.node.Label;
 
 import org.junit.Test;
 
-/** J25 level end, J27 next level, J28 comics, J29 end-game scene, J30 replay and restore, J31 progress. */
+/** Level end, next level, comics, the end-game scene, replay and restore, and saved progress. */
 public class LevelEndTest extends GameTestBase {
 
 	@Override

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Issue 3: the main menu (J4-J8, J10-J13, J36). */
+/** The main menu: Back, music and haptics, play, the sound and vibrate toggles, About and its cheats, social links, remove ads and the rate-app request. */
 public class MainMenuTest extends GameTestBase {
 
 	private MainScene menu;

@@ -26,7 +26,7 @@ import com.welronix.ui.node.ExpandingImageView;
 
 import org.junit.Test;
 
-/** J24 pause menu, J14 banner ads, and a level kept for a later restore (J30). */
+/** The pause menu, banner ads, and a level kept for a later restore. */
 public class PauseMenuTest extends GameTestBase {
 
 	@Override

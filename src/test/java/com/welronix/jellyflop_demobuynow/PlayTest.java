@@ -30,7 +30,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J18 start a level, J19 lines, J20 run/stop/die/retry, J21 game objects, J22 tutorials, J26 skip. */
+/** Starting a level, lines, run/stop/die/retry, game objects, tutorials and the skip button. */
 public class PlayTest extends GameTestBase {
 
 	private Game game;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: zone select (J15), level select (J16) and the intro video (J17). */
+/** Zone select, level select and the intro video. */
 public class SelectTest extends GameTestBase {
 
 	private MainScene menu;

@@ -21,7 +21,7 @@ import com.welronix.ui.control.Button;
 
 import org.junit.Test;
 
-/** J1 loading splash, J2 demo notice, J3 sound prompt. */
+/** The loading splash, the demo notice and the sound prompt. */
 public class StartTest extends GameTestBase {
 
 	private Button demoButton(DemoScene demo, int tag) {
