@@ -12,8 +12,8 @@ import com.welronix.system.ConcreteApplication;
  */
 public class InStoreBNHandler {
 
-	private static BroadcastReceiver wifiReceiver;
-	private static IntentFilter wifiIntent;
+	private static BroadcastReceiver sessionReceiver;
+	private static IntentFilter sessionFilter;
 
 	public final static String ACTION_BN_INSTORE_SESSION_STATE_CHANGE = "com.nook.intent.action.ACTION_BN_INSTORE_SESSION_STATE_CHANGE";
 	public final static String EXTRA_BN_READINSTORE_SESSION_STATE = "EXTRA_BN_INSTORE_SESSION_STATE";
@@ -25,7 +25,7 @@ public class InStoreBNHandler {
 	 * Each call creates and registers a new receiver and replaces the stored references.
 	 */
 	public static void setupReceiver(final Runnable onSuccess) {
-		wifiReceiver = new BroadcastReceiver() {
+		sessionReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The same callback runs for both session start and session stop. Any other state
@@ -49,11 +49,11 @@ public class InStoreBNHandler {
 			}
 		};
 		// The filter matches only the session-change action, which is also checked in onReceive.
-		wifiIntent = new IntentFilter(ACTION_BN_INSTORE_SESSION_STATE_CHANGE);
+		sessionFilter = new IntentFilter(ACTION_BN_INSTORE_SESSION_STATE_CHANGE);
 
 		// Register the receiver
-		ConcreteApplication.getConcreteApplication().registerReceiver(wifiReceiver,
-				wifiIntent);
+		ConcreteApplication.getConcreteApplication().registerReceiver(sessionReceiver,
+				sessionFilter);
 	}
 
 }
